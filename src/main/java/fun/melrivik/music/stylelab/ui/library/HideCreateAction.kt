@@ -1,0 +1,12 @@
+package `fun`.melrivik.music.stylelab.ui.library
+
+import androidx.compose.runtime.MutableState
+
+/**
+ * Closes the create form only; the typed title in createTitle is kept.
+ */
+private class HideCreateAction(private val showCreate: MutableState<Boolean>) : () -> Unit {
+    override fun invoke() {
+        showCreate.value = false
+    }
+}

@@ -1,0 +1,6 @@
+package `fun`.melrivik.music.stylelab.ui.library
+
+/**
+ * Every item gets a null content type, so all share one type.
+ */
+private val LibraryHubNoContentType: (Any?) -> Nothing? = { null }

@@ -1,0 +1,10 @@
+package `fun`.melrivik.music.stylelab.ui.library
+
+import `fun`.melrivik.music.data.PlaylistSummary
+
+/**
+ * Keys each playlist by its id, so identity follows the playlist, not its position.
+ */
+private object PlaylistIdKey : (PlaylistSummary) -> Any {
+    override fun invoke(pl: PlaylistSummary): Any = pl.id
+}

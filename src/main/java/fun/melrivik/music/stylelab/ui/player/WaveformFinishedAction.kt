@@ -1,0 +1,14 @@
+package `fun`.melrivik.music.stylelab.ui.player
+
+/**
+ * Adapts the finish callback to a plain no-argument function.
+ */
+@Suppress("FunctionName")
+private class WaveformFinishedAction(
+    private val onProgressChangeFinished: () -> Unit,
+) : () -> Unit {
+
+    override fun invoke() {
+        onProgressChangeFinished()
+    }
+}

@@ -1,0 +1,8 @@
+package `fun`.melrivik.music.stylelab.ui.search
+
+/**
+ * Gives every item the same null content type, whatever its value.
+ */
+private object NullContentType : (Any?) -> Nothing? {
+    override fun invoke(value: Any?): Nothing? = null
+}
