@@ -1,5 +1,8 @@
 package `fun`.melrivik.music
 
+import android.os.Bundle
+import androidx.activity.ComponentActivity
+import androidx.activity.compose.setContent
 import androidx.compose.animation.AnimatedVisibility
 import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.WindowInsets
@@ -17,13 +20,16 @@ import androidx.compose.runtime.setValue
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.unit.dp
+import androidx.lifecycle.lifecycleScope
 import `fun`.melrivik.music.data.AlbumSummary
 import `fun`.melrivik.music.data.ArtistSummary
 import `fun`.melrivik.music.data.AuthManager
+import `fun`.melrivik.music.data.DownloadManager
 import `fun`.melrivik.music.data.MusicRepository
 import `fun`.melrivik.music.data.PlayerController
 import `fun`.melrivik.music.data.PlaylistSummary
 import `fun`.melrivik.music.data.Track
+import `fun`.melrivik.music.data.network.ApiClient
 import `fun`.melrivik.music.stylelab.IslandAction
 import `fun`.melrivik.music.stylelab.ui.detail.AlbumScreen
 import `fun`.melrivik.music.stylelab.ui.detail.ArtistScreen
@@ -40,7 +46,30 @@ import `fun`.melrivik.music.stylelab.ui.motion.IosMotion
 import `fun`.melrivik.music.stylelab.ui.player.NowPlayingScreen
 import `fun`.melrivik.music.stylelab.ui.search.SearchScreen
 import `fun`.melrivik.music.stylelab.ui.settings.SettingsScreen
+import `fun`.melrivik.music.stylelab.ui.theme.IpotStyleTheme
+import `fun`.melrivik.music.stylelab.ui.theme.ThemeManager
+import `fun`.melrivik.music.stylelab.ui.theme.applyIpotEdgeToEdge
+import `fun`.melrivik.music.ui.i18n.LocaleManager
+import `fun`.melrivik.music.ui.i18n.ProvideAppLocale
 import kotlinx.coroutines.launch
+
+class MainActivity : ComponentActivity() {
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        LocaleManager.init(this)
+        ThemeManager.init(this)
+        ApiClient.init(this)
+        DownloadManager.init(this)
+        AuthManager.init(this)
+        PlayerController.init(this) { track ->
+            lifecycleScope.launch { MusicRepository.addHistory(track) }
+        }
+        applyIpotEdgeToEdge(ThemeManager.isDark(this))
+        setContent { IpotStyleTheme { ProvideAppLocale { StyleLabRoot() } } }
+    }
+}
+
+enum class LabScreen { HOME, SEARCH, ARTIST, ALBUM, NOW_PLAYING, LYRICS, EQUALIZER, LIBRARY, PLAYLIST, SETTINGS }
 
 @Composable
 private fun StyleLabRoot() {
