@@ -253,7 +253,7 @@ private fun StyleLabRoot() {
                 AlbumScreen(
                     albumId = album.id,
                     albumTitle = album.title,
-                    albumArtist = album.artist,
+                    artistName = album.artist,
                     onBack = { screen = if (selectedArtist != null) LabScreen.ARTIST else LabScreen.SEARCH },
                     onTrackClick = { track, queue -> playTrack(queue, track) }
                 )
@@ -299,8 +299,8 @@ private fun StyleLabRoot() {
                     positionMs = playerState.positionMs,
                     durationMs = playerState.durationMs,
                     isPlaying = playerState.isPlaying,
-                    onPlayPause = PlayerController::playPause,
-                    onBack = { screen = LabScreen.NOW_PLAYING }
+                    onTogglePlay = PlayerController::playPause,
+                    onClose = { screen = LabScreen.NOW_PLAYING }
                 )
             }
         }
@@ -309,7 +309,7 @@ private fun StyleLabRoot() {
             enter = IosMotion.modalEnter,
             exit = IosMotion.modalExit
         ) {
-            EqualizerScreen(onBack = { screen = LabScreen.HOME })
+            EqualizerScreen(onClose = { screen = LabScreen.HOME })
         }
         // The library and settings use sheet motion, unlike the modal motion of the other screens.
         AnimatedVisibility(
@@ -385,15 +385,8 @@ private fun StyleLabRoot() {
                 userName = user?.name ?: "",
                 userPic = user?.pic ?: "",
                 selectedTab = selectedTab,
-                onLibraryClick = {
-                    val action = activeLibraryAction
-                    if (screen == LabScreen.LIBRARY && action != null) {
-                        activeLibraryAction = null
-                    } else {
-                        openLibraryHub()
-                    }
-                },
-                onTabSelected = ::selectDockTab
+                onProfileClick = ::openProfile,
+                onSelectTab = ::selectDockTab
             )
         }
 
@@ -405,14 +398,14 @@ private fun StyleLabRoot() {
         ) {
             IpotDock(
                 selectedTab = selectedTab,
-                currentTrack = playerState.currentTrack,
+                track = playerState.currentTrack,
                 isPlaying = playerState.isPlaying,
                 isBuffering = playerState.isBuffering,
                 progress = if (playerState.durationMs > 0) playerState.positionMs.toFloat() / playerState.durationMs else 0f,
-                onTabSelected = ::selectDockTab,
-                onPlayPause =
+                onSelectTab = ::selectDockTab,
+                onTogglePlay =
                     PlayerController::playPause,
-                onExpand = { screen = LabScreen.NOW_PLAYING }
+                onOpenPlayer = { screen = LabScreen.NOW_PLAYING }
             )
         }
     }

@@ -8,7 +8,7 @@ import okhttp3.Request
  */
 internal fun logoutRequest() {
     try {
-        val req = Request.Builder().url("https://player.example/logout").build()
+        val req = Request.Builder().url("${ApiClient.PLAYER_URL}logout").build()
         ApiClient.client.newCall(req).execute().close()
     } catch (_: Exception) {}
 }

@@ -122,11 +122,19 @@ object MusicRepository {
         }
     }
 
-    suspend fun removeTrackFromPlaylist(playlistId: String, track: Track): Boolean {
+    suspend fun addTrackToPlaylist(playlistId: String, trackId: String): Result<Unit> = runCatching {
+        val r = ApiClient.api.addTrackToPlaylist(AddTrackToPlaylistRequest(playlistId, TrackDto(id = trackId)))
+        if (!r.success) throw Exception(r.error)
+    }
+
+    /**
+     * Returns the playlist as the server holds it after the change, or null when it failed.
+     */
+    suspend fun removeFromPlaylist(playlistId: String, trackId: String): PlaylistSummary? {
         return try {
-            ApiClient.api.removeTrackFromPlaylist(RemoveTrackFromPlaylistRequest(playlistId, track.toDto())).success
+            ApiClient.api.removeTrackFromPlaylist(RemoveTrackFromPlaylistRequest(playlistId, TrackDto(id = trackId))).playlist?.let { toSummary(it) }
         } catch (e: Exception) {
-            false
+            null
         }
     }
 
@@ -136,16 +144,16 @@ object MusicRepository {
         } catch (e: Exception) { false }
     }
 
-    suspend fun renamePlaylist(playlistId: String, title: String): Boolean {
+    suspend fun renamePlaylist(playlistId: String, title: String): PlaylistSummary? {
         return try {
-            ApiClient.api.renamePlaylist(RenamePlaylistRequest(playlistId, title.trim())).success
-        } catch (e: Exception) { false }
+            ApiClient.api.renamePlaylist(RenamePlaylistRequest(playlistId, title.trim())).playlist?.let { toSummary(it) }
+        } catch (e: Exception) { null }
     }
 
-    suspend fun setPlaylistPublic(playlistId: String, isPublic: Boolean): Boolean {
+    suspend fun setPlaylistPublic(playlistId: String, isPublic: Boolean): PlaylistSummary? {
         return try {
-            ApiClient.api.setPlaylistPublic(SetPlaylistPublicRequest(playlistId, isPublic)).success
-        } catch (e: Exception) { false }
+            ApiClient.api.setPlaylistPublic(SetPlaylistPublicRequest(playlistId, isPublic)).playlist?.let { toSummary(it) }
+        } catch (e: Exception) { null }
     }
 
     suspend fun toggleLike(track: Track): Boolean {
@@ -273,8 +281,9 @@ object MusicRepository {
             title = title,
             coverUrl = resolveCoverUrl(dto.cover),
             trackCount = dto.trackCount ?: mappedTracks.size,
-            ownerName = dto.ownerName,
+            owner = dto.ownerName,
             isPublic = dto.isPublic,
+            shared = dto.shared,
             tracks = mappedTracks
         )
     }
@@ -283,5 +292,5 @@ object MusicRepository {
      * Only these five fields are sent. The liked flag is never part of the request.
      */
     private fun Track.toDto(): TrackDto =
-        TrackDto(id = id, title = title, artist = artist, album = album, coverUrl = coverUrl)
+        TrackDto(id = id, title = title, artist = artist, album = album, cover = coverUrl)
 }

@@ -194,6 +194,12 @@ object PlayerController {
         _state.value = _state.value.copy(repeatMode = next)
     }
 
+    // Names the screens call.
+    fun playPause() = togglePlayPause()
+    fun skipToNext() = skipNext()
+    fun skipToPrevious() = skipPrevious()
+    fun cycleRepeatMode() = cycleRepeat()
+
     fun updateCurrentTrackLiked(liked: Boolean) {
         val current = _state.value.currentTrack ?: return
         _state.value = _state.value.copy(currentTrack = current.copy(liked = liked))

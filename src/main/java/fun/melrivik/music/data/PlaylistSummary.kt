@@ -10,5 +10,7 @@ data class PlaylistSummary(
     val trackCount: Int,
     val owner: String? = null,
     val isPublic: Boolean = false,
+    // True for another listener's playlist that the list shows beside the user's own.
+    val shared: Boolean = false,
     val tracks: List<Track> = emptyList()
 )

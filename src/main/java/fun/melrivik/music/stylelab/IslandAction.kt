@@ -11,5 +11,6 @@ enum class IslandAction(val key: String, val label: String) {
     OFFLINE("offline", "آفلاین"),
     EQUALIZER("equalizer", "اکولایزر"),
     PUBLIC("public", "عمومی"),
+    QUEUE("queue", "صف پخش"),
     PROFILE("profile", "پروفایل من")
 }

@@ -14,9 +14,12 @@ import retrofit2.Retrofit
 import retrofit2.converter.gson.GsonConverterFactory
 
 object ApiClient {
-    const val BASE_URL = "https://music-service.example/"
+    // The JVM system property ipot.server, when set, points these at another server (e.g. a local stub).
+    val BASE_URL = System.getProperty("ipot.server") ?: "https://music-service.example/"
     // Edge mirror of BASE_URL, preferred once it has been probed as reachable
-    const val EDGE_BASE_URL = "https://cdn.music-service.example/"
+    val EDGE_BASE_URL = System.getProperty("ipot.server") ?: "https://cdn.music-service.example/"
+    // Host of the sign-in pages, guest login and logout.
+    val PLAYER_URL = System.getProperty("ipot.server") ?: "https://player.example/"
 
     private lateinit var appContext: Context
 

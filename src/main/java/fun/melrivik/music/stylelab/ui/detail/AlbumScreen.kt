@@ -26,6 +26,18 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import androidx.compose.runtime.collectAsState
+import androidx.compose.foundation.clickable
+import androidx.compose.foundation.layout.Spacer
+import androidx.compose.foundation.layout.size
+import androidx.compose.foundation.layout.width
+import androidx.compose.foundation.shape.RoundedCornerShape
+import androidx.compose.material.icons.filled.PlayArrow
+import androidx.compose.material3.Icon
+import androidx.compose.ui.draw.clip
+import androidx.compose.ui.text.font.FontWeight
+import androidx.compose.ui.text.style.TextOverflow
+import `fun`.melrivik.music.stylelab.ui.theme.AccentBlack as accentBlack
+import `fun`.melrivik.music.stylelab.ui.theme.TextPrimary as textPrimary
 
 import `fun`.melrivik.music.data.AlbumDetail
 import `fun`.melrivik.music.data.MusicRepository
@@ -33,20 +45,20 @@ import `fun`.melrivik.music.data.PlayerController
 import `fun`.melrivik.music.data.Track
 import `fun`.melrivik.music.stylelab.ui.beauty.PosterHeroScrim
 import `fun`.melrivik.music.stylelab.ui.glass.GlassOrb
-import `fun`.melrivik.music.stylelab.ui.theme.bgDeep
-import `fun`.melrivik.music.stylelab.ui.theme.textMuted
-import `fun`.melrivik.music.stylelab.ui.theme.vazirmatnFontFamily
+import `fun`.melrivik.music.stylelab.ui.theme.BgDeep as bgDeep
+import `fun`.melrivik.music.stylelab.ui.theme.TextMuted as textMuted
+import `fun`.melrivik.music.stylelab.ui.theme.VazirmatnFontFamily as vazirmatnFontFamily
 import `fun`.melrivik.music.ui.i18n.LocalStrings
 
 import kotlin.math.abs
 
 @Composable
 fun AlbumScreen(
-    albumId: String?,
+    albumId: String,
     albumTitle: String?,
     artistName: String?,
     onBack: () -> Unit,
-    onTrackClick: (List<Track>, Track) -> Unit,
+    onTrackClick: (Track, List<Track>) -> Unit,
 ) {
     val s = LocalStrings.current
     // Keyed on album id and title so switching albums starts from empty state, not the previous
@@ -79,7 +91,7 @@ fun AlbumScreen(
         if (detail != null) {
             PosterHeroScrim(
                 coverUrl = detail!!.coverUrl,
-                accent = accent,
+                accentArgb = accent,
                 modifier = Modifier
                     .fillMaxWidth()
                     .height(320.dp)
@@ -150,3 +162,42 @@ fun AlbumScreen(
         }
     }
 }
+
+/**
+ * Title block under the hero: the album title, its artist and a play pill that starts the album
+ * from its first track. Only called for an album with tracks.
+ */
+@Composable
+private fun AlbumHeader(detail: AlbumDetail, onTrackClick: (Track, List<Track>) -> Unit) {
+    Column(Modifier.fillMaxWidth().padding(horizontal = 20.dp).padding(top = 150.dp, bottom = 16.dp)) {
+        Text(
+            detail.title,
+            color = textPrimary,
+            fontSize = 26.sp,
+            fontWeight = FontWeight.ExtraBold,
+            fontFamily = vazirmatnFontFamily,
+            maxLines = 2,
+            overflow = TextOverflow.Ellipsis,
+        )
+        Text(
+            detail.artist,
+            color = textMuted,
+            fontSize = 13.sp,
+            fontFamily = vazirmatnFontFamily,
+            modifier = Modifier.padding(top = 4.dp, bottom = 14.dp),
+        )
+        Row(
+            Modifier
+                .clip(RoundedCornerShape(999.dp))
+                .background(textPrimary)
+                .clickable { onTrackClick(detail.tracks.first(), detail.tracks) }
+                .padding(horizontal = 18.dp, vertical = 9.dp),
+            verticalAlignment = Alignment.CenterVertically,
+        ) {
+            Icon(Icons.Filled.PlayArrow, null, Modifier.size(16.dp), tint = accentBlack)
+            Spacer(Modifier.width(8.dp))
+            Text("پخش", color = accentBlack, fontSize = 13.sp, fontWeight = FontWeight.Bold, fontFamily = vazirmatnFontFamily)
+        }
+    }
+}
+

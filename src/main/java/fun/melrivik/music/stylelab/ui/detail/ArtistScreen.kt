@@ -2,6 +2,7 @@ package `fun`.melrivik.music.stylelab.ui.detail
 
 import androidx.compose.foundation.background
 import androidx.compose.foundation.clickable
+import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.PaddingValues
 import androidx.compose.foundation.layout.Row
@@ -13,18 +14,17 @@ import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.layout.size
 import androidx.compose.foundation.layout.width
 import androidx.compose.foundation.lazy.LazyColumn
-import androidx.compose.foundation.lazy.items
-import androidx.compose.foundation.lazy.itemsIndexed
 import androidx.compose.foundation.lazy.rememberLazyListState
+import androidx.compose.foundation.rememberScrollState
 import androidx.compose.foundation.shape.CircleShape
 import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.material.icons.Icons
-import androidx.compose.material.icons.filled.Album
-import androidx.compose.material.icons.filled.MusicNote
+import androidx.compose.material.icons.filled.KeyboardArrowDown
 import androidx.compose.material.icons.filled.PersonAdd
 import androidx.compose.material.icons.filled.PersonRemove
 import androidx.compose.material3.CircularProgressIndicator
 import androidx.compose.material3.ExperimentalMaterial3Api
+import androidx.compose.material3.ExperimentalMaterial3ExpressiveApi
 import androidx.compose.material3.Icon
 import androidx.compose.material3.Text
 import androidx.compose.material3.pulltorefresh.PullToRefreshBox
@@ -33,128 +33,116 @@ import androidx.compose.material3.pulltorefresh.rememberPullToRefreshState
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.getValue
+import androidx.compose.runtime.mutableIntStateOf
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
+import androidx.compose.runtime.rememberCoroutineScope
 import androidx.compose.runtime.setValue
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.draw.clip
-import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 
 import coil.compose.AsyncImage
 
-import `fun`.melrivik.music.IpotApp
 import `fun`.melrivik.music.data.AlbumSummary
 import `fun`.melrivik.music.data.ArtistDetail
-import `fun`.melrivik.music.data.Stream
-import `fun`.melrivik.music.stylelab.ui.theme.IpotTheme
-import `fun`.melrivik.music.stylelab.ui.theme.accentBlack
-import `fun`.melrivik.music.stylelab.ui.theme.hairlineDim
-import `fun`.melrivik.music.stylelab.ui.theme.textMuted
-import `fun`.melrivik.music.stylelab.ui.theme.textPrimary
-import `fun`.melrivik.music.stylelab.ui.theme.vazirmatnFontFamily
+import `fun`.melrivik.music.data.MusicRepository
+import `fun`.melrivik.music.data.Track
+import `fun`.melrivik.music.stylelab.ui.glass.GlassOrb
+import `fun`.melrivik.music.stylelab.ui.theme.AccentBlack as accentBlack
+import `fun`.melrivik.music.stylelab.ui.theme.BgDeep as bgDeep
+import `fun`.melrivik.music.stylelab.ui.theme.BgElevated as bgElevated
+import `fun`.melrivik.music.stylelab.ui.theme.HairlineDim as hairlineDim
+import `fun`.melrivik.music.stylelab.ui.theme.TextMuted as textMuted
+import `fun`.melrivik.music.stylelab.ui.theme.TextPrimary as textPrimary
+import `fun`.melrivik.music.stylelab.ui.theme.VazirmatnFontFamily as vazirmatnFontFamily
 import `fun`.melrivik.music.ui.i18n.LocalStrings
 
-import kotlinx.coroutines.CoroutineScope
-import kotlinx.coroutines.flow.StateFlow
-import kotlinx.coroutines.flow.collectLatest
-import kotlinx.coroutines.launch
-
-@OptIn(ExperimentalMaterial3Api::class)
+/** Artist detail screen: a back orb, then the artist header with a follow
+ *  toggle, an albums row (only when the artist has albums) and the numbered
+ *  track list. While loading a spinner is shown; if the artist can't be
+ *  loaded, a "not found" message is shown instead. */
+@OptIn(ExperimentalMaterial3Api::class, ExperimentalMaterial3ExpressiveApi::class)
 @Composable
 fun ArtistScreen(
-    state: StateFlow<VibeState?>,
-    onArtistClick: (Stream) -> Unit,
-    onAlbumClick: (AlbumSummary) -> Unit,
+    artist: String,
     onBack: () -> Unit,
-    onPlayerClick: () -> Unit,
-    scope: CoroutineScope,
+    onTrackClick: (Track, List<Track>) -> Unit,
+    onAlbumClick: (AlbumSummary) -> Unit,
 ) {
-    val ctx = LocalContext.current
-    // Assumes the application class is IpotApp; any other application makes this cast throw.
-    val app = ctx.applicationContext as IpotApp
+    val artistName = artist
     val strings = LocalStrings.current
-
-    var detail by remember { mutableStateOf<ArtistDetail?>(null) }
-    var loading by remember { mutableStateOf(true) }
-    var err by remember { mutableStateOf<String?>(null) }
-    var following by remember { mutableStateOf(false) }
-    var followBusy by remember { mutableStateOf(false) }
+    val scope = rememberCoroutineScope()
+    // Keyed on artistName, so switching artists resets these to their initial values instead of
+    // briefly showing the previous artist's data or follow state.
+    var detail by remember(artistName) { mutableStateOf<ArtistDetail?>(null) }
+    var loading by remember(artistName) { mutableStateOf(true) }
+    val followingState = remember(artistName) { mutableStateOf(false) }
+    var following by followingState
+    val followBusyState = remember(artistName) { mutableStateOf(false) }
+    val followBusy by followBusyState
+    val albumsScroll = rememberScrollState()
+    var refreshes by remember(artistName) { mutableIntStateOf(0) }
 
     // Only the first load blanks the list; later refreshes keep the current content.
-    LaunchedEffect(Unit) {
-        // collectLatest cancels a load still running when a new refresh event arrives, so only the
-        // newest request writes the state.
-        app.refreshEvents.collectLatest {
-            if (detail == null) loading = true
-            // Cleared before each attempt so a retry that succeeds leaves no stale error behind.
-            err = null
-            app.repository.artistDetail()
-                .onSuccess {
-                    detail = it
-                    // Initial value only; the effect keyed on detail?.id keeps it current
-                    // afterwards.
-                    following = app.repository.isFollowingArtist(it.id)
-                }
-                .onFailure { err = it.message ?: strings.couldNotLoadArtist }
-            // Reached on success and on failure, so the spinner stops either way.
-            loading = false
+    LaunchedEffect(artistName, refreshes) {
+        if (detail == null) loading = true
+        // A failed refresh keeps the artist already shown; with nothing loaded, the not-found text
+        // is shown once loading is cleared.
+        MusicRepository.artist(artistName)?.let {
+            detail = it
+            following = it.isFollowing
         }
-    }
-
-    // Keep the follow state in sync with the stored followed artists.
-    LaunchedEffect(detail?.id) {
-        // Waits until an artist is loaded; the effect restarts only when the id changes, not on a
-        // refresh of the same artist.
-        val artistId = detail?.id ?: return@LaunchedEffect
-        app.repository.observeFollowedArtists().collect { ids ->
-            following = artistId in ids
-        }
+        // Reached on success and on failure, so the spinner stops either way.
+        loading = false
     }
 
     val listState = rememberLazyListState()
+    val pullState = rememberPullToRefreshState()
 
-    // Falls back to the generic label while no artist is loaded.
-    CollapsingMediaTopBar(
-        title = detail?.name ?: strings.artist,
-        state = state,
-        onBack = onBack,
-        onPlayerClick = onPlayerClick,
-    ) { onHeaderHeight ->
+    Column(Modifier.fillMaxSize().background(bgDeep)) {
+        Row(
+            Modifier.fillMaxWidth().padding(horizontal = 20.dp).padding(top = 14.dp, bottom = 8.dp),
+            verticalAlignment = Alignment.CenterVertically,
+        ) {
+            GlassOrb(Icons.Filled.KeyboardArrowDown, onBack, size = 38.dp)
+        }
 
     PullToRefreshBox(
         isRefreshing = loading,
-        onRefresh = { app.requestRefresh() },
+        onRefresh = { refreshes++ },
         modifier = Modifier.fillMaxSize(),
+        state = pullState,
         indicator = {
             PullToRefreshDefaults.LoadingIndicator(
-                state = rememberPullToRefreshState(),
+                state = pullState,
                 isRefreshing = loading,
                 modifier = Modifier.align(Alignment.TopCenter),
-                containerColor = IpotTheme.gemini.panel.copy(alpha = 0.94f),
-                color = IpotTheme.gemini.accent,
+                containerColor = bgElevated.copy(alpha = 0.94f),
+                color = textPrimary,
             )
         },
     ) {
     LazyColumn(
         state = listState,
         modifier = Modifier.fillMaxSize(),
-        contentPadding = PaddingValues(
-            top = onHeaderHeight(), bottom = IpotDims.PlayerMorphHome + 20.dp,
-        ),
+        contentPadding = PaddingValues(start = 20.dp, end = 20.dp, top = 4.dp, bottom = 180.dp),
     ) {
         // loading is true only before the first result (initial state or no detail yet), so this
         // branch never hides content already shown.
         when {
-            loading -> item { LoadingState(strings.loadingArtist) }
-            // A failed refresh with detail already loaded falls through to the detail branch: the
-            // old content stays and the error is not shown.
-            err != null && detail == null -> item {
-                // err is non-null here by the condition above.
-                ErrorState(err!!, { app.requestRefresh() }, strings)
+            loading -> item {
+                Box(Modifier.fillMaxSize(), contentAlignment = Alignment.Center) {
+                    CircularProgressIndicator(color = textMuted, strokeWidth = 2.dp)
+                }
+            }
+            detail == null -> item {
+                Box(Modifier.fillMaxSize(), contentAlignment = Alignment.Center) {
+                    Text(strings.artistNotFound, color = textMuted, fontSize = 13.sp, fontFamily = vazirmatnFontFamily)
+                }
             }
             detail != null -> {
                 // One non-null snapshot so every item below builds from the same detail value.
@@ -198,22 +186,12 @@ fun ArtistScreen(
                                     if (following) hairlineDim
                                     else textPrimary,
                                 )
-                                .clickable(enabled = !followBusy) {
-                                    // Disables the pill and swaps the icon for a spinner until the
-                                    // write ends, so taps cannot send overlapping toggles.
-                                    followBusy = true
-                                    scope.launch {
-                                        // The last argument is the requested state, the opposite
-                                        // of what the pill shows now.
-                                        app.repository.followArtist(
-                                            d.id, d.name, d.avatarUrl, !following,
-                                        )
-                                        // Updates the pill right after the write instead of
-                                        // waiting for the followed-artists flow to emit.
-                                        following = !following
-                                        followBusy = false
-                                    }
-                                }
+                                // Disables the pill and swaps the icon for a spinner until the
+                                // write ends, so taps cannot send overlapping toggles.
+                                .clickable(
+                                    enabled = !followBusy,
+                                    onClick = FollowClickAction(scope, followBusyState, d, followingState),
+                                )
                                 .padding(horizontal = 18.dp, vertical = 9.dp),
                             verticalAlignment = Alignment.CenterVertically,
                         ) {
@@ -249,52 +227,23 @@ fun ArtistScreen(
                     }
                 }
 
-                if (d.tracks.isNotEmpty()) {
+                if (d.albums.isNotEmpty()) {
                     item {
-                        Text(
-                            strings.songs,
-                            color = IpotTheme.gemini.textPrimary,
-                            fontSize = 14.sp,
-                            fontWeight = FontWeight.Bold,
-                            fontFamily = vazirmatnFontFamily,
-                            modifier = Modifier.padding(start = 14.dp, bottom = 6.dp),
-                        )
-                    }
-                    // Keys carry a "tr" or "al" prefix because LazyColumn keys must be unique
-                    // across the whole list, and a track and an album may share an id.
-                    itemsIndexed(d.tracks, key = { _, t -> "tr" + t.id }) { i, track ->
-                        TrackRow(
-                            number = i + 1,
-                            track = track,
-                            leadingIcon = Icons.Filled.MusicNote,
-                            onClick = { onArtistClick(track) },
-                        )
+                        Column {
+                            ArtistAlbumsItem(d, strings, onAlbumClick, albumsScroll)
+                        }
                     }
                 }
 
-                if (d.albums.isNotEmpty()) {
+                if (d.tracks.isNotEmpty()) {
                     item {
-                        Spacer(Modifier.height(16.dp))
-                        Text(
-                            strings.albums,
-                            color = IpotTheme.gemini.textPrimary,
-                            fontSize = 14.sp,
-                            fontWeight = FontWeight.Bold,
-                            fontFamily = vazirmatnFontFamily,
-                            modifier = Modifier.padding(start = 14.dp, bottom = 6.dp),
-                        )
+                        ArtistPopularTracksHeader(strings)
                     }
-                    items(d.albums, key = { "al" + it.id }) { album ->
-                        AlbumRow(
-                            album = album,
-                            icon = Icons.Filled.Album,
-                            onClick = { onAlbumClick(album) },
-                        )
-                    }
+                    ArtistTrackRows(d, strings) { queue, track -> onTrackClick(track, queue) }
                 }
             }
         }
     }
     } // PullToRefreshBox
-    } // CollapsingMediaTopBar
+    } // Column
 }

@@ -6,7 +6,7 @@ import `fun`.melrivik.music.data.MusicRepository
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
 
-private class FollowClickAction(
+internal class FollowClickAction(
     private val scope: CoroutineScope,
     private val followBusy: MutableState<Boolean>,
     private val detail: ArtistDetail,

@@ -9,7 +9,9 @@ import androidx.compose.ui.unit.dp
 
 import `fun`.melrivik.music.data.ArtistDetail
 import `fun`.melrivik.music.data.Track
+import `fun`.melrivik.music.stylelab.ui.glass.TrackRow
 import `fun`.melrivik.music.ui.i18n.Strings
+import `fun`.melrivik.music.stylelab.ui.glass.TrackRow
 
 /**
  * Adds rows straight into the enclosing lazy list. The click hands over the whole track list
@@ -22,7 +24,7 @@ internal fun LazyListScope.ArtistTrackRows(
 ) {
     // The row number is 1-based: index 0 shows as 1.
     itemsIndexed(detail.tracks, key = TrackKey) { index, track ->
-        TrackRow(track, index + 1, currencyLabel(track.price, strings), { onTrackClick(detail.tracks, track) })
+        TrackRow(track, index + 1) { onTrackClick(detail.tracks, track) }
         Spacer(Modifier.height(7.dp))
     }
 }

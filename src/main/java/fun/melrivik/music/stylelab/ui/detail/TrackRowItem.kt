@@ -30,10 +30,10 @@ import coil.compose.AsyncImage
 import `fun`.melrivik.music.data.AlbumDetail
 import `fun`.melrivik.music.data.Track
 import `fun`.melrivik.music.stylelab.ui.beauty.PlayingBars
-import `fun`.melrivik.music.stylelab.ui.theme.hairlineDim
-import `fun`.melrivik.music.stylelab.ui.theme.textMuted
-import `fun`.melrivik.music.stylelab.ui.theme.textPrimary
-import `fun`.melrivik.music.stylelab.ui.theme.vazirmatnFontFamily
+import `fun`.melrivik.music.stylelab.ui.theme.HairlineDim as hairlineDim
+import `fun`.melrivik.music.stylelab.ui.theme.TextMuted as textMuted
+import `fun`.melrivik.music.stylelab.ui.theme.TextPrimary as textPrimary
+import `fun`.melrivik.music.stylelab.ui.theme.VazirmatnFontFamily as vazirmatnFontFamily
 
 private class TrackRowItem(
     private val items: List<Track>,
@@ -91,3 +91,21 @@ private class TrackRowItem(
     }
   }
 }
+
+/**
+ * One album row drawn by [TrackRowItem]; a tap hands the track and the whole album, as the queue,
+ * to onTrackClick.
+ */
+@Composable
+internal fun LazyItemScope.AlbumTrackItem(
+    index: Int,
+    track: Track,
+    allTracks: List<Track>,
+    playingId: String?,
+    onTrackClick: (Track, List<Track>) -> Unit,
+    detail: AlbumDetail,
+    isPlaying: Boolean,
+) {
+  TrackRowItem(allTracks, playingId, { _, t -> onTrackClick(t, allTracks) }, detail, isPlaying)(this, index)
+}
+

@@ -24,7 +24,7 @@ import androidx.compose.foundation.layout.size
 import androidx.compose.foundation.layout.width
 import androidx.compose.foundation.shape.CircleShape
 import androidx.compose.foundation.shape.RoundedCornerShape
-import androidx.compose.material.ripple.rememberRipple
+import androidx.compose.material3.ripple
 import androidx.compose.material3.CircularProgressIndicator
 import androidx.compose.material3.Icon
 import androidx.compose.material3.Text
@@ -50,12 +50,12 @@ import `fun`.melrivik.music.stylelab.ui.glass.FrostedGlassBox
 import `fun`.melrivik.music.stylelab.ui.icons.IpotIcons
 import `fun`.melrivik.music.stylelab.ui.motion.IosMotion
 import `fun`.melrivik.music.stylelab.ui.theme.LocalIpotColors
-import `fun`.melrivik.music.stylelab.ui.theme.accentBlack
-import `fun`.melrivik.music.stylelab.ui.theme.bgElevated
-import `fun`.melrivik.music.stylelab.ui.theme.hairlineDim
-import `fun`.melrivik.music.stylelab.ui.theme.textMuted
-import `fun`.melrivik.music.stylelab.ui.theme.textPrimary
-import `fun`.melrivik.music.stylelab.ui.theme.vazirmatnFontFamily
+import `fun`.melrivik.music.stylelab.ui.theme.AccentBlack as accentBlack
+import `fun`.melrivik.music.stylelab.ui.theme.BgElevated as bgElevated
+import `fun`.melrivik.music.stylelab.ui.theme.HairlineDim as hairlineDim
+import `fun`.melrivik.music.stylelab.ui.theme.TextMuted as textMuted
+import `fun`.melrivik.music.stylelab.ui.theme.TextPrimary as textPrimary
+import `fun`.melrivik.music.stylelab.ui.theme.VazirmatnFontFamily as vazirmatnFontFamily
 import `fun`.melrivik.music.ui.i18n.AppLang
 import `fun`.melrivik.music.ui.i18n.LocaleManager
 
@@ -85,8 +85,7 @@ fun IpotDock(
     // Glass fill is more transparent in dark mode than in light mode.
     val glassBase = if (isDark) bgElevated else Color.White
     val glassFill = glassBase.copy(alpha = if (isDark) 0.48f else 0.72f)
-    val glassBlur = 14.dp
-    val glassVibrancy = 22f
+    val glassBlur = 14f
 
     Column(
         modifier = modifier
@@ -108,10 +107,9 @@ fun IpotDock(
                         .fillMaxWidth()
                         .height(66.dp),
                     shape = playerShape,
-                    fillColor = glassFill,
+                    fill = glassFill,
                     blurRadius = glassBlur,
-                    vibrancy = glassVibrancy,
-                    tintColor = artTint
+                    tint = artTint
                 ) {
                     // The haptic tick fires before the caller's handler, on every tap including
                     // while buffering.
@@ -135,10 +133,9 @@ fun IpotDock(
                 .fillMaxWidth()
                 .height(64.dp),
             shape = navShape,
-            fillColor = glassFill,
+            fill = glassFill,
             blurRadius = glassBlur,
-            vibrancy = glassVibrancy,
-            tintColor = artTint.copy(alpha = artTint.alpha * 0.55f)
+            tint = artTint.copy(alpha = artTint.alpha * 0.55f)
         ) {
             // Every tab tap gives a haptic tick and is passed on, including a tap on the tab that
             // is already selected.
@@ -158,7 +155,7 @@ fun IpotDock(
  * progress bar along the bottom edge.
  */
 @Composable
-private fun FloatingMiniPlayer(
+internal fun FloatingMiniPlayer(
     track: Track,
     isPlaying: Boolean,
     isBuffering: Boolean,
@@ -232,7 +229,7 @@ private fun FloatingMiniPlayer(
                         .background(textPrimary)
                         .clickable(
                             interactionSource = remember { MutableInteractionSource() },
-                            indication = rememberRipple(bounded = true),
+                            indication = ripple(bounded = true),
                             onClick = onTogglePlay
                         ),
                     contentAlignment = Alignment.Center
@@ -325,7 +322,7 @@ private fun DockNavRow(
                     )
                     .clickable(
                         interactionSource = remember { MutableInteractionSource() },
-                        indication = rememberRipple(bounded = true, color = textPrimary),
+                        indication = ripple(bounded = true, color = textPrimary),
                         onClick = { onSelectTab(tab) }
                     ),
                 horizontalAlignment = Alignment.CenterHorizontally,

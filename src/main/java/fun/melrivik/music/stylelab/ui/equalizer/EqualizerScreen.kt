@@ -42,11 +42,11 @@ import androidx.compose.ui.unit.sp
 import `fun`.melrivik.music.data.PlayerController
 import `fun`.melrivik.music.stylelab.MockData
 import `fun`.melrivik.music.stylelab.ui.glass.GlassOrb
-import `fun`.melrivik.music.stylelab.ui.theme.bgDeep
-import `fun`.melrivik.music.stylelab.ui.theme.glassStroke
-import `fun`.melrivik.music.stylelab.ui.theme.hairlineDim
-import `fun`.melrivik.music.stylelab.ui.theme.textMuted
-import `fun`.melrivik.music.stylelab.ui.theme.textPrimary
+import `fun`.melrivik.music.stylelab.ui.theme.BgDeep as bgDeep
+import `fun`.melrivik.music.stylelab.ui.theme.GlassStroke as glassStroke
+import `fun`.melrivik.music.stylelab.ui.theme.HairlineDim as hairlineDim
+import `fun`.melrivik.music.stylelab.ui.theme.TextMuted as textMuted
+import `fun`.melrivik.music.stylelab.ui.theme.TextPrimary as textPrimary
 
 @Composable
 fun EqualizerScreen(onClose: () -> Unit) {

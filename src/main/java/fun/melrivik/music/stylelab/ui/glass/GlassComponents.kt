@@ -12,7 +12,7 @@ import androidx.compose.foundation.layout.BoxScope
 import androidx.compose.foundation.layout.size
 import androidx.compose.foundation.shape.CircleShape
 import androidx.compose.foundation.shape.RoundedCornerShape
-import androidx.compose.material.ripple.rememberRipple
+import androidx.compose.material3.ripple
 import androidx.compose.material3.Icon
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
@@ -33,13 +33,13 @@ import androidx.compose.ui.unit.Dp
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import `fun`.melrivik.music.stylelab.ui.theme.LocalIpotColors
-import `fun`.melrivik.music.stylelab.ui.theme.bgCard
-import `fun`.melrivik.music.stylelab.ui.theme.bgElevated
-import `fun`.melrivik.music.stylelab.ui.theme.glassHighlight
-import `fun`.melrivik.music.stylelab.ui.theme.glassStroke
-import `fun`.melrivik.music.stylelab.ui.theme.hairlineDim
-import `fun`.melrivik.music.stylelab.ui.theme.textMuted
-import `fun`.melrivik.music.stylelab.ui.theme.textPrimary
+import `fun`.melrivik.music.stylelab.ui.theme.BgCard as bgCard
+import `fun`.melrivik.music.stylelab.ui.theme.BgElevated as bgElevated
+import `fun`.melrivik.music.stylelab.ui.theme.GlassHighlight as glassHighlight
+import `fun`.melrivik.music.stylelab.ui.theme.GlassStroke as glassStroke
+import `fun`.melrivik.music.stylelab.ui.theme.HairlineDim as hairlineDim
+import `fun`.melrivik.music.stylelab.ui.theme.TextMuted as textMuted
+import `fun`.melrivik.music.stylelab.ui.theme.TextPrimary as textPrimary
 
 /**
  * Shared float chrome: a soft [shadow] (weaker in light mode) followed by a [clip] to [shape].
@@ -175,7 +175,7 @@ fun GlassOrb(
             .clickable(
                 interactionSource = remember { MutableInteractionSource() },
                 // Bounded ripple tinted with the primary text color.
-                indication = rememberRipple(bounded = true, color = textPrimary),
+                indication = ripple(bounded = true, color = textPrimary),
                 onClick = onClick,
             ),
         contentAlignment = Alignment.Center,

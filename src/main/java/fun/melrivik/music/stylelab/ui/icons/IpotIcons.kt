@@ -19,7 +19,7 @@ import androidx.compose.ui.unit.dp
 object IpotIcons {
 
     /** 房子（主页）。 */
-    val Home: ImageVector by lazy {
+    val home: ImageVector by lazy {
         // Width 24dp over viewport 24 maps one unit to one dp at default size, so the 1.6 stroke
         // scales with the icon. The lazy value is built once on first read and then reused.
         val builder = ImageVector.Builder(
@@ -68,7 +68,7 @@ object IpotIcons {
     }
 
     /** 放大镜（搜索）。 */
-    val Search: ImageVector by lazy {
+    val search: ImageVector by lazy {
         val builder = ImageVector.Builder(
             defaultWidth = 24.dp,
             defaultHeight = 24.dp,
@@ -106,7 +106,7 @@ object IpotIcons {
     }
 
     /** 库（3 列书架）。 */
-    val Library: ImageVector by lazy {
+    val library: ImageVector by lazy {
         val builder = ImageVector.Builder(
             defaultWidth = 24.dp,
             defaultHeight = 24.dp,
@@ -161,7 +161,7 @@ object IpotIcons {
     }
 
     /** 用户（个人）。 */
-    val Profile: ImageVector by lazy {
+    val profile: ImageVector by lazy {
         val builder = ImageVector.Builder(
             defaultWidth = 24.dp,
             defaultHeight = 24.dp,
@@ -264,7 +264,7 @@ object IpotIcons {
     }
 
     /** 播放（实心三角）。 */
-    val Play: ImageVector by lazy {
+    val play: ImageVector by lazy {
         val builder = ImageVector.Builder(
             defaultWidth = 24.dp,
             defaultHeight = 24.dp,
@@ -291,7 +291,7 @@ object IpotIcons {
     }
 
     /** 暂停（双条）。 */
-    val Pause: ImageVector by lazy {
+    val pause: ImageVector by lazy {
         val builder = ImageVector.Builder(
             defaultWidth = 24.dp,
             defaultHeight = 24.dp,
@@ -328,7 +328,7 @@ object IpotIcons {
     }
 
     /** 向下箭头（chevron）。 */
-    val ChevronDown: ImageVector by lazy {
+    val chevronDown: ImageVector by lazy {
         val builder = ImageVector.Builder(
             defaultWidth = 24.dp,
             defaultHeight = 24.dp,

@@ -13,7 +13,7 @@ import androidx.compose.foundation.layout.size
 import androidx.compose.foundation.layout.wrapContentSize
 import androidx.compose.foundation.shape.CircleShape
 import androidx.compose.foundation.shape.RoundedCornerShape
-import androidx.compose.material.ripple.rememberRipple
+import androidx.compose.material3.ripple
 import androidx.compose.material3.Icon
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
@@ -30,9 +30,9 @@ import coil.compose.AsyncImage
 import `fun`.melrivik.music.stylelab.ui.dock.DockTab
 import `fun`.melrivik.music.stylelab.ui.glass.FrostedGlassBox
 import `fun`.melrivik.music.stylelab.ui.icons.IpotIcons
-import `fun`.melrivik.music.stylelab.ui.theme.hairlineDim
-import `fun`.melrivik.music.stylelab.ui.theme.textPrimary
-import `fun`.melrivik.music.stylelab.ui.theme.vazirmatnFontFamily
+import `fun`.melrivik.music.stylelab.ui.theme.HairlineDim as hairlineDim
+import `fun`.melrivik.music.stylelab.ui.theme.TextPrimary as textPrimary
+import `fun`.melrivik.music.stylelab.ui.theme.VazirmatnFontFamily as vazirmatnFontFamily
 import `fun`.melrivik.music.ui.i18n.LocalStrings
 import androidx.compose.ui.unit.dp
 
@@ -76,7 +76,7 @@ fun IpotIsland(
             .height(40.dp)
             .clickable(
                 interactionSource = remember { MutableInteractionSource() },
-                indication = rememberRipple(bounded = true, color = textPrimary),
+                indication = ripple(bounded = true, color = textPrimary),
                 onClick = {
                     haptics.performHapticFeedback(HapticFeedbackType.TextHandleMove)
                     onProfileClick()
@@ -84,7 +84,7 @@ fun IpotIsland(
             ),
         shape = pillShape,
         elevation = 12.dp,
-        blur = 14f,
+        blurRadius = 14f,
     ) {
         Row(
             modifier = Modifier

@@ -29,9 +29,9 @@ import androidx.compose.ui.unit.sp
 import coil.compose.AsyncImage
 import `fun`.melrivik.music.data.PlaylistSummary
 import `fun`.melrivik.music.data.Track
-import `fun`.melrivik.music.stylelab.ui.theme.textMuted
-import `fun`.melrivik.music.stylelab.ui.theme.textPrimary
-import `fun`.melrivik.music.stylelab.ui.theme.vazirmatnFontFamily
+import `fun`.melrivik.music.stylelab.ui.theme.TextMuted as textMuted
+import `fun`.melrivik.music.stylelab.ui.theme.TextPrimary as textPrimary
+import `fun`.melrivik.music.stylelab.ui.theme.VazirmatnFontFamily as vazirmatnFontFamily
 import kotlinx.coroutines.CoroutineScope
 
 internal class AddToPlaylistItemContent(

@@ -49,12 +49,12 @@ import `fun`.melrivik.music.data.MusicRepository
 import `fun`.melrivik.music.data.PlaylistSummary
 import `fun`.melrivik.music.data.Track
 import `fun`.melrivik.music.stylelab.ui.glass.GlassOrb
-import `fun`.melrivik.music.stylelab.ui.theme.bgDeep
-import `fun`.melrivik.music.stylelab.ui.theme.glassStroke
-import `fun`.melrivik.music.stylelab.ui.theme.hairlineDim
-import `fun`.melrivik.music.stylelab.ui.theme.textMuted
-import `fun`.melrivik.music.stylelab.ui.theme.textPrimary
-import `fun`.melrivik.music.stylelab.ui.theme.vazirmatnFontFamily
+import `fun`.melrivik.music.stylelab.ui.theme.BgDeep as bgDeep
+import `fun`.melrivik.music.stylelab.ui.theme.GlassStroke as glassStroke
+import `fun`.melrivik.music.stylelab.ui.theme.HairlineDim as hairlineDim
+import `fun`.melrivik.music.stylelab.ui.theme.TextMuted as textMuted
+import `fun`.melrivik.music.stylelab.ui.theme.TextPrimary as textPrimary
+import `fun`.melrivik.music.stylelab.ui.theme.VazirmatnFontFamily as vazirmatnFontFamily
 import kotlinx.coroutines.launch
 
 /**
@@ -64,18 +64,20 @@ import kotlinx.coroutines.launch
 fun AddToPlaylistSheet(track: Track, onDismiss: () -> Unit) {
     val context = LocalContext.current
     val scope = rememberCoroutineScope()
-    var playlists by remember { mutableStateOf<List<PlaylistSummary>>(emptyList()) }
+    val playlistsState = remember { mutableStateOf<List<PlaylistSummary>>(emptyList()) }
+    var playlists by playlistsState
     var loading by remember { mutableStateOf(true) }
-    var busyId by remember { mutableStateOf<String?>(null) }
-    var showCreate by remember { mutableStateOf(false) }
-    var createTitle by remember { mutableStateOf("") }
-    var creating by remember { mutableStateOf(false) }
+    // Shared by every row, so at most one add runs at a time.
+    val busyId = remember { mutableStateOf<String?>(null) }
+    val showCreateState = remember { mutableStateOf(false) }
+    var showCreate by showCreateState
+    val createTitleState = remember { mutableStateOf("") }
+    var createTitle by createTitleState
+    val creatingState = remember { mutableStateOf(false) }
+    val creating by creatingState
 
-    // Runs in the sheet's remembered scope, so a pending reload is cancelled if the sheet leaves
-    // composition.
-    fun refresh() = scope.launch { playlists = MusicRepository.playlists() }
     // Runs once when the sheet enters composition. Only this first load toggles loading. Later
-    // reloads go through refresh() and leave the current list on screen.
+    // reloads go through refreshPlaylists() and leave the current list on screen.
     LaunchedEffect(Unit) { loading = true; playlists = MusicRepository.playlists(); loading = false }
 
     // The 0.97 alpha makes the sheet nearly opaque over whatever is behind it.
@@ -131,51 +133,9 @@ fun AddToPlaylistSheet(track: Track, onDismiss: () -> Unit) {
                 ) {
                     // Rows are keyed by playlist id, so ids must be unique within the list. A
                     // refresh that reorders playlists keeps each row tied to its own item.
-                    items(playlists, key = { it.id }) { p ->
-                        Row(
-                            Modifier.fillMaxWidth().clip(RoundedCornerShape(14.dp))
-                                .clickable(enabled = busyId == null) {
-                                    // Setting busyId before launching disables every row, because
-                                    // each row is clickable only while busyId is null. Only one
-                                    // add request can be in flight at a time, so a double tap
-                                    // can't send the same track twice.
-                                    busyId = p.id
-                                    scope.launch {
-                                        val r = MusicRepository.addTrackToPlaylist(p.id, track.id)
-                                        if (r.isSuccess) {
-                                            Toast.makeText(context, "به «${p.title}» افزوده شد", Toast.LENGTH_SHORT).show()
-                                            onDismiss()
-                                        } else {
-                                            // Falls back to the generic text when the failure
-                                            // carries no exception message.
-                                            Toast.makeText(context, r.exceptionOrNull()?.message ?: "خطا در افزودن", Toast.LENGTH_SHORT).show()
-                                        }
-                                        // busyId is cleared on both outcomes. After a failure the
-                                        // rows become tappable again. After a success it runs once
-                                        // onDismiss has already been called.
-                                        busyId = null
-                                    }
-                                }
-                                .padding(12.dp),
-                            verticalAlignment = Alignment.CenterVertically,
-                        ) {
-                            AsyncImage(
-                                p.coverUrl,
-                                null,
-                                modifier = Modifier.size(46.dp).clip(RoundedCornerShape(10.dp)),
-                                contentScale = ContentScale.Crop,
-                            )
-                            Spacer(Modifier.width(12.dp))
-                            Column(Modifier.weight(1f)) {
-                                Text(p.title, color = textPrimary, fontSize = 14.sp, fontWeight = FontWeight.SemiBold,
-                                    fontFamily = vazirmatnFontFamily, maxLines = 1, overflow = TextOverflow.Ellipsis)
-                                Text("${p.tracks.size} آهنگ", color = textMuted, fontSize = 11.sp,
-                                    fontFamily = vazirmatnFontFamily)
-                            }
-                            // Only the row whose id matches busyId shows the spinner. The other
-                            // rows keep the add icon but stay disabled.
-                            if (busyId == p.id) CircularProgressIndicator(Modifier.size(18.dp), color = textMuted, strokeWidth = 2.dp)
-                            else Icon(Icons.Filled.Add, null, Modifier.size(18.dp), tint = textMuted)
+                    items(playlists.size, key = { playlists[it].id }) { index ->
+                        with(AddToPlaylistItemContent(playlists, track, busyId, scope, context, onDismiss)) {
+                            invoke(index)
                         }
                     }
                     // The trailing spacer keeps the last row clear of the bottom edge.
@@ -208,23 +168,12 @@ fun AddToPlaylistSheet(track: Track, onDismiss: () -> Unit) {
             },
             confirmButton = {
                 TextButton(
-                    onClick = {
-                        creating = true
-                        scope.launch {
-                            // The title is trimmed here too. The confirm button is enabled only
-                            // when the trimmed title is non-empty, so a blank or whitespace-only
-                            // name never reaches createPlaylist.
-                            MusicRepository.createPlaylist(createTitle.trim())
-                            // The dialog closes and the list reloads once the call returns. The
-                            // call's result is not inspected.
-                            creating = false
-                            showCreate = false
-                            // The reload is launched separately, so the toast below shows without
-                            // waiting for it.
-                            refresh()
-                            Toast.makeText(context, "پلی‌لیست ساخته شد", Toast.LENGTH_SHORT).show()
-                        }
-                    },
+                    // The button is enabled only when the trimmed title is non-empty, so a blank or
+                    // whitespace-only name never reaches createPlaylist.
+                    onClick = CreateAndAddToPlaylistAction(
+                        scope, track, context, onDismiss,
+                        creatingState, createTitleState, showCreateState, playlistsState,
+                    ),
                     enabled = createTitle.trim().isNotEmpty() && !creating,
                 ) { Text(if (creating) "..." else "ساختن و افزودن") }
             },

@@ -10,7 +10,7 @@ import `fun`.melrivik.music.data.Track
 
 import kotlinx.coroutines.launch
 
-private class AddTrackToPlaylistAction(
+internal class AddTrackToPlaylistAction(
     private val scope: kotlinx.coroutines.CoroutineScope,
     private val pl: PlaylistSummary,
     private val track: Track,
@@ -35,3 +35,6 @@ private class AddTrackToPlaylistAction(
         }
     }
 }
+
+/** The name the playlist rows call this action by. */
+internal typealias AddToPlaylistClickAction = AddTrackToPlaylistAction

@@ -13,7 +13,7 @@ import kotlinx.coroutines.launch
  * Each invoke launches its own coroutine in scope, so every tap starts a separate create-and-add
  * attempt.
  */
-private class CreateAndAddToPlaylistAction(
+internal class CreateAndAddToPlaylistAction(
     private val scope: CoroutineScope,
     private val track: Track,
     private val context: Context,
@@ -49,4 +49,12 @@ private class CreateAndAddToPlaylistAction(
             }
         }
     }
+}
+
+/**
+ * Reloads the playlists in scope, so a pending reload is cancelled if the sheet leaves
+ * composition; the current list stays on screen until the new one arrives.
+ */
+internal fun refreshPlaylists(scope: CoroutineScope, playlists: MutableState<List<PlaylistSummary>>) {
+    scope.launch { playlists.value = MusicRepository.playlists() }
 }

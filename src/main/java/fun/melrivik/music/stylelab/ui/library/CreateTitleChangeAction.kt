@@ -5,7 +5,7 @@ import androidx.compose.runtime.MutableState
 /**
  * Stores each edit untrimmed; trimming happens only when the playlist is created.
  */
-private class CreateTitleChangeAction(private val createTitle: MutableState<String>) : (String) -> Unit {
+internal class CreateTitleChangeAction(private val createTitle: MutableState<String>) : (String) -> Unit {
     override fun invoke(it: String) {
         createTitle.value = it
     }

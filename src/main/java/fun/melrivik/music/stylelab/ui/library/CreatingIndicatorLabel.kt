@@ -8,14 +8,14 @@ import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableState
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.unit.dp
-import `fun`.melrivik.music.stylelab.ui.theme.accentBlack
-import `fun`.melrivik.music.stylelab.ui.theme.vazirmatnFontFamily
+import `fun`.melrivik.music.stylelab.ui.theme.AccentBlack as accentBlack
+import `fun`.melrivik.music.stylelab.ui.theme.VazirmatnFontFamily as vazirmatnFontFamily
 
 /**
  * Reading creating.value inside Content makes the label recompose whenever the create action flips
  * that state.
  */
-private class CreatingIndicatorLabel(private val creating: MutableState<Boolean>) {
+internal class CreatingIndicatorLabel(private val creating: MutableState<Boolean>) {
     @Composable
     fun RowScope.Content() {
         // The spinner is sized to fit in place of the label text.

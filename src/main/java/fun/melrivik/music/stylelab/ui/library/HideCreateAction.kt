@@ -5,7 +5,7 @@ import androidx.compose.runtime.MutableState
 /**
  * Closes the create form only; the typed title in createTitle is kept.
  */
-private class HideCreateAction(private val showCreate: MutableState<Boolean>) : () -> Unit {
+internal class HideCreateAction(private val showCreate: MutableState<Boolean>) : () -> Unit {
     override fun invoke() {
         showCreate.value = false
     }

@@ -5,7 +5,7 @@ import `fun`.melrivik.music.stylelab.IslandAction
 /**
  * Binds one fixed action so callers get a no-argument callback.
  */
-private class LibraryHubAction(
+internal class LibraryHubAction(
     private val onSelect: (IslandAction) -> Unit,
     private val action: IslandAction,
 ) : () -> Unit {

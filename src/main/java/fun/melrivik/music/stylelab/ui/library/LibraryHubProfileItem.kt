@@ -28,17 +28,17 @@ import androidx.compose.ui.unit.sp
 import coil.compose.AsyncImage
 import `fun`.melrivik.music.data.AuthUser
 import `fun`.melrivik.music.stylelab.IslandAction
-import `fun`.melrivik.music.stylelab.ui.theme.accentBlack
-import `fun`.melrivik.music.stylelab.ui.theme.glassStroke
-import `fun`.melrivik.music.stylelab.ui.theme.hairlineDim
-import `fun`.melrivik.music.stylelab.ui.theme.textPrimary
+import `fun`.melrivik.music.stylelab.ui.theme.AccentBlack as accentBlack
+import `fun`.melrivik.music.stylelab.ui.theme.GlassStroke as glassStroke
+import `fun`.melrivik.music.stylelab.ui.theme.HairlineDim as hairlineDim
+import `fun`.melrivik.music.stylelab.ui.theme.TextPrimary as textPrimary
 
 /**
  * List row for the profile entry. Taps always send IslandAction.PROFILE, whether or not a user is
  * logged in.
  */
 @Composable
-private fun LazyItemScope.LibraryHubProfileItem(
+internal fun LazyItemScope.LibraryHubProfileItem(
     isLoggedIn: Boolean,
     user: AuthUser?,
     onSelect: (IslandAction) -> Unit,

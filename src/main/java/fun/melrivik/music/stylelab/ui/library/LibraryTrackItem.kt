@@ -6,6 +6,7 @@ import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.remember
 
 import `fun`.melrivik.music.data.Track
+import `fun`.melrivik.music.stylelab.ui.glass.TrackRow
 
 @Composable
 fun LazyItemScope.LibraryTrackItem(items: List<Track>, index: Int, playingId: String?, isPlayingNow: Boolean, onTrackClick: (List<Track>, Int) -> Unit, tracks: MutableState<List<Track>>) {
@@ -15,7 +16,7 @@ fun LazyItemScope.LibraryTrackItem(items: List<Track>, index: Int, playingId: St
     // isPlayingNow.
     val isSelected = track.id == playingId
     val isCurrently = isPlayingNow && track.id == playingId
-    // Rebuilt only when onTrackClick or tracks change, so recompositions reuse one handler.
-    val handleClick = remember(onTrackClick, tracks) { LibraryTrackClick(onTrackClick, tracks) }
+    // Rebuilt only when onTrackClick, tracks or index change, so recompositions reuse one handler.
+    val handleClick = remember(onTrackClick, tracks, index) { LibraryTrackClick(onTrackClick, tracks, index) }
     TrackRow(track = track, isSelected = isSelected, isCurrentlyPlaying = isCurrently, onClick = handleClick)
 }

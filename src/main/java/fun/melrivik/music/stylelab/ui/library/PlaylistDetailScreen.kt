@@ -34,6 +34,7 @@ import androidx.compose.material.icons.filled.Edit
 import androidx.compose.material.icons.filled.KeyboardArrowDown
 import androidx.compose.material.icons.filled.PlayArrow
 import androidx.compose.material.icons.filled.Public
+import androidx.compose.material.icons.filled.Shuffle
 import androidx.compose.material3.AlertDialog
 import androidx.compose.material3.Icon
 import androidx.compose.material3.OutlinedTextField
@@ -68,13 +69,13 @@ import `fun`.melrivik.music.data.Track
 import `fun`.melrivik.music.stylelab.ui.beauty.PlayingBars
 import `fun`.melrivik.music.stylelab.ui.beauty.PosterHeroScrim
 import `fun`.melrivik.music.stylelab.ui.glass.GlassOrb
-import `fun`.melrivik.music.stylelab.ui.theme.accentBlack
-import `fun`.melrivik.music.stylelab.ui.theme.bgDeep
-import `fun`.melrivik.music.stylelab.ui.theme.glassStroke
-import `fun`.melrivik.music.stylelab.ui.theme.hairlineDim
-import `fun`.melrivik.music.stylelab.ui.theme.textMuted
-import `fun`.melrivik.music.stylelab.ui.theme.textPrimary
-import `fun`.melrivik.music.stylelab.ui.theme.vazirmatnFontFamily
+import `fun`.melrivik.music.stylelab.ui.theme.AccentBlack as accentBlack
+import `fun`.melrivik.music.stylelab.ui.theme.BgDeep as bgDeep
+import `fun`.melrivik.music.stylelab.ui.theme.GlassStroke as glassStroke
+import `fun`.melrivik.music.stylelab.ui.theme.HairlineDim as hairlineDim
+import `fun`.melrivik.music.stylelab.ui.theme.TextMuted as textMuted
+import `fun`.melrivik.music.stylelab.ui.theme.TextPrimary as textPrimary
+import `fun`.melrivik.music.stylelab.ui.theme.VazirmatnFontFamily as vazirmatnFontFamily
 import kotlinx.coroutines.launch
 
 /**
@@ -84,12 +85,13 @@ import kotlinx.coroutines.launch
 @Composable
 fun PlaylistDetailScreen(
     playlistId: String,
-    initial: PlaylistSummary? = null,
+    playlist: PlaylistSummary? = null,
     canEdit: Boolean = true,
     onBack: () -> Unit,
-    onTrackClick: (queue: List<Track>, track: Track) -> Unit,
+    onTrackClick: (track: Track, queue: List<Track>) -> Unit,
     onDeleted: () -> Unit = {},
 ) {
+    val initial = playlist
     val context = LocalContext.current
     val scope = rememberCoroutineScope()
     // Keyed on playlistId, so opening a different playlist starts again from the new initial value
@@ -266,7 +268,17 @@ fun PlaylistDetailScreen(
                                         icon = Icons.Filled.PlayArrow,
                                         filled = true,
                                         enabled = pl.tracks.isNotEmpty(),
-                                        onClick = { onTrackClick(pl.tracks, pl.tracks.first()) },
+                                        onClick = { onTrackClick(pl.tracks.first(), pl.tracks) },
+                                    )
+                                    // Shuffle queues a shuffled copy of the playlist and starts at
+                                    // its head.
+                                    Spacer(Modifier.width(8.dp))
+                                    ActionChip(
+                                        label = "تصادفی",
+                                        icon = Icons.Filled.Shuffle,
+                                        filled = false,
+                                        enabled = pl.tracks.isNotEmpty(),
+                                        onClick = { pl.tracks.shuffled().let { onTrackClick(it.first(), it) } },
                                     )
                                     // Rename is offered only to owners.
                                     if (canEdit) {
@@ -306,7 +318,7 @@ fun PlaylistDetailScreen(
                                     canRemove = canEdit,
                                     isCurrent = t.id == playingId,
                                     isPlaying = isPlaying,
-                                    onClick = { onTrackClick(tracks, t) },
+                                    onClick = { onTrackClick(t, tracks) },
                                     onRemove = {
                                         scope.launch {
                                             // The busy flag is raised around the network call and
@@ -434,7 +446,7 @@ fun PlaylistDetailScreen(
  * colours stay the same.
  */
 @Composable
-private fun ActionChip(
+internal fun ActionChip(
     label: String,
     icon: ImageVector,
     filled: Boolean,

@@ -5,6 +5,6 @@ import `fun`.melrivik.music.data.PlaylistSummary
 /**
  * Keys each playlist by its id, so identity follows the playlist, not its position.
  */
-private object PlaylistIdKey : (PlaylistSummary) -> Any {
+internal object PlaylistIdKey : (PlaylistSummary) -> Any {
     override fun invoke(pl: PlaylistSummary): Any = pl.id
 }

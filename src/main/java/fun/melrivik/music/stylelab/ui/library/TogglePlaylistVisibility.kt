@@ -15,7 +15,7 @@ private class TogglePlaylistVisibility(
         private val context: Context,
         private val busy: MutableState<Boolean>,
         private val playlist: MutableState<PlaylistSummary?>
-) : suspend CoroutineScope.() -> Unit {
+) : suspend (CoroutineScope) -> Unit {
   /**
    * Toggles from the captured snapshot pl, not the current playlist state.
    */
@@ -25,7 +25,7 @@ private class TogglePlaylistVisibility(
     val ok = MusicRepository.setPlaylistPublic(pl.id, !pl.isPublic)
     busy.value = false
     // Local state and toast change only on success; a failure leaves everything unchanged.
-    if (ok) {
+    if (ok != null) {
       playlist.value = pl.copy(isPublic = !pl.isPublic)
       // The message is picked from the pre-toggle flag, so it describes the new state.
       Toast.makeText(

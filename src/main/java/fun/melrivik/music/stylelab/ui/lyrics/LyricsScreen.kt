@@ -54,10 +54,10 @@ import `fun`.melrivik.music.data.LyricLine
 import `fun`.melrivik.music.data.LyricsResult
 import `fun`.melrivik.music.data.MusicRepository
 import `fun`.melrivik.music.data.Track
-import `fun`.melrivik.music.stylelab.ui.theme.accentBlack
-import `fun`.melrivik.music.stylelab.ui.theme.bgDeep
-import `fun`.melrivik.music.stylelab.ui.theme.textMuted
-import `fun`.melrivik.music.stylelab.ui.theme.textPrimary
+import `fun`.melrivik.music.stylelab.ui.theme.AccentBlack as accentBlack
+import `fun`.melrivik.music.stylelab.ui.theme.BgDeep as bgDeep
+import `fun`.melrivik.music.stylelab.ui.theme.TextMuted as textMuted
+import `fun`.melrivik.music.stylelab.ui.theme.TextPrimary as textPrimary
 
 // ─────────────────────────── Lyrics screen ───────────────────────────
 
@@ -167,7 +167,6 @@ fun LyricsScreen(
     }
 }
 
-private enum class LineState { ACTIVE, UPCOMING, PASSED }
 
 /**
  * Smooth karaoke line: animates colour / scale / glow / alpha between states

@@ -9,7 +9,7 @@ import `fun`.melrivik.music.data.Track
 import java.net.URLEncoder
 
 @Suppress("FunctionName")
-private class CopyLinkAction(
+internal class CopyLinkAction(
     private val track: Track,
     private val clipboard: ClipboardManager,
     private val context: Context,

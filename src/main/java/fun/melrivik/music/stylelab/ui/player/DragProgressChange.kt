@@ -3,7 +3,7 @@ package `fun`.melrivik.music.stylelab.ui.player
 import androidx.compose.runtime.MutableState
 
 @Suppress("FunctionName")
-private class DragProgressChange(
+internal class DragProgressChange(
     private val dragProgress: MutableState<Float?>,
 ) : (Float) -> Unit {
 

@@ -3,7 +3,7 @@ package `fun`.melrivik.music.stylelab.ui.player
 import androidx.compose.runtime.MutableState
 
 @Suppress("FunctionName")
-private class OpenPlaylistsMenuAction(
+internal class OpenPlaylistsMenuAction(
     private val onOpenPlaylists: () -> Unit,
     private val moreOpen: MutableState<Boolean>,
 ) : () -> Unit {

@@ -3,7 +3,7 @@ package `fun`.melrivik.music.stylelab.ui.player
 import androidx.compose.runtime.MutableState
 
 @Suppress("FunctionName")
-private class SeekCommitAction(
+internal class SeekCommitAction(
     private val onSeek: (Long) -> Unit,
     private val durationMs: Long,
     private val dragProgress: MutableState<Float?>,

@@ -5,7 +5,7 @@ import androidx.compose.ui.hapticfeedback.HapticFeedbackType
 import `fun`.melrivik.music.data.PlayerUiState
 
 @Suppress("FunctionName")
-private class SeekForwardHaptic(
+internal class SeekForwardHaptic(
     private val haptics: HapticFeedback,
     private val onSeek: (Long) -> Unit,
     private val playerState: PlayerUiState,

@@ -7,7 +7,7 @@ import `fun`.melrivik.music.data.Track
 import java.net.URLEncoder
 
 @Suppress("FunctionName")
-private class ShareTrackAction(
+internal class ShareTrackAction(
     private val track: Track,
     private val context: Context,
     private val moreOpen: MutableState<Boolean>,

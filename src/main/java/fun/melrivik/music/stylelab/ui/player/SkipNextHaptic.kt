@@ -4,7 +4,7 @@ import androidx.compose.ui.hapticfeedback.HapticFeedback
 import androidx.compose.ui.hapticfeedback.HapticFeedbackType
 
 @Suppress("FunctionName")
-private class SkipNextHaptic(
+internal class SkipNextHaptic(
     private val haptics: HapticFeedback,
     private val onSkipNext: () -> Unit,
 ) : () -> Unit {

@@ -4,7 +4,7 @@ import androidx.compose.ui.hapticfeedback.HapticFeedback
 import androidx.compose.ui.hapticfeedback.HapticFeedbackType
 
 @Suppress("FunctionName")
-private class SkipPreviousHaptic(
+internal class SkipPreviousHaptic(
     private val haptics: HapticFeedback,
     private val onSkipPrevious: () -> Unit,
 ) : () -> Unit {

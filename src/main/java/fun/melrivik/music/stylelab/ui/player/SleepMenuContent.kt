@@ -17,9 +17,9 @@ import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 
-import `fun`.melrivik.music.stylelab.ui.theme.hairlineDim
-import `fun`.melrivik.music.stylelab.ui.theme.textMuted
-import `fun`.melrivik.music.stylelab.ui.theme.textPrimary
+import `fun`.melrivik.music.stylelab.ui.theme.HairlineDim as hairlineDim
+import `fun`.melrivik.music.stylelab.ui.theme.TextMuted as textMuted
+import `fun`.melrivik.music.stylelab.ui.theme.TextPrimary as textPrimary
 
 /**
  * Row of preset sleep-timer chips plus an off chip; each chip only reports its value through

@@ -4,7 +4,7 @@ import androidx.compose.ui.hapticfeedback.HapticFeedback
 import androidx.compose.ui.hapticfeedback.HapticFeedbackType
 
 @Suppress("FunctionName")
-private class TogglePlayHaptic(
+internal class TogglePlayHaptic(
     private val haptics: HapticFeedback,
     private val onTogglePlay: () -> Unit,
 ) : () -> Unit {

@@ -4,7 +4,7 @@ import androidx.compose.ui.input.pointer.PointerInputChange
 import androidx.compose.ui.input.pointer.PointerInputScope
 
 @Suppress("FunctionName")
-private class WaveformDragHandler(
+internal class WaveformDragHandler(
     private val onProgressChange: (Float) -> Unit,
     private val scope: PointerInputScope,
 ) : (PointerInputChange, Float) -> Unit {

@@ -4,7 +4,7 @@ package `fun`.melrivik.music.stylelab.ui.player
  * Adapts the finish callback to a plain no-argument function.
  */
 @Suppress("FunctionName")
-private class WaveformFinishedAction(
+internal class WaveformFinishedAction(
     private val onProgressChangeFinished: () -> Unit,
 ) : () -> Unit {
 

@@ -4,7 +4,7 @@ import androidx.compose.ui.geometry.Offset
 import androidx.compose.ui.input.pointer.PointerInputScope
 
 @Suppress("FunctionName")
-private class WaveformTapHandler(
+internal class WaveformTapHandler(
     private val onProgressChange: (Float) -> Unit,
     private val scope: PointerInputScope,
     private val onProgressChangeFinished: () -> Unit,

@@ -14,12 +14,12 @@ import `fun`.melrivik.music.data.SearchResult
  * Horizontal row of the current result's albums; reading the state inside the row redraws it when
  * a new result arrives.
  */
-private class AlbumRowItem(
+internal class AlbumRowItem(
     private val onAlbumClick: (AlbumSummary) -> Unit,
     private val result: MutableState<SearchResult>,
-) : @Composable LazyItemScope.() -> Unit {
+) {
     @Composable
-    override fun invoke(item: LazyItemScope) {
+    operator fun LazyItemScope.invoke() {
         LazyRow(horizontalArrangement = Arrangement.spacedBy(14.dp)) {
             val albums = result.value.albums
             items(

@@ -5,7 +5,7 @@ import `fun`.melrivik.music.data.ArtistSummary
 /**
  * Binds one artist to the shared callback as a no-argument click.
  */
-private class ArtistClick(
+internal class ArtistClick(
     private val onArtistClick: (ArtistSummary) -> Unit,
     private val artist: ArtistSummary
 ) : () -> Unit {

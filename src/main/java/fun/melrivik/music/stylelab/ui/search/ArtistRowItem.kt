@@ -14,12 +14,12 @@ import `fun`.melrivik.music.data.SearchResult
  * Horizontal row of the current result's artists; reading the state inside the row redraws it when
  * a new result arrives.
  */
-private class ArtistRowItem(
+internal class ArtistRowItem(
     private val onArtistClick: (ArtistSummary) -> Unit,
     private val result: MutableState<SearchResult>,
-) : @Composable LazyItemScope.() -> Unit {
+) {
     @Composable
-    override fun invoke(item: LazyItemScope) {
+    operator fun LazyItemScope.invoke() {
         LazyRow(horizontalArrangement = Arrangement.spacedBy(14.dp)) {
             val artists = result.value.artists
             items(
@@ -28,7 +28,7 @@ private class ArtistRowItem(
                 val artist = artists[index]
                 ArtistCircle(
                     artist = artist,
-                    onClick = remember(artist, onArtistClick) { { onArtistClick(artist) } },
+                    onClick = remember(artist, onArtistClick) { ArtistClick(onArtistClick, artist) },
                 )
             }
         }

@@ -4,7 +4,7 @@ import android.content.Context
 import androidx.compose.runtime.MutableState
 import kotlin.collections.emptyList
 
-private class ClearHistory(
+internal class ClearHistory(
     private val context: Context,
     private val history: MutableState<List<String>>
 ) : () -> Unit {

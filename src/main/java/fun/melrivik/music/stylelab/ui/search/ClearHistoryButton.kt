@@ -11,18 +11,18 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
-import `fun`.melrivik.music.stylelab.ui.theme.textMuted
+import `fun`.melrivik.music.stylelab.ui.theme.TextMuted as textMuted
 
 /**
  * Lazy-list row whose click wipes both the stored history and the shown list through ClearHistory,
  * sharing the same context and state.
  */
-private class ClearHistoryButton(
+internal class ClearHistoryButton(
     private val context: Context,
     private val history: MutableState<List<String>>
-) : @Composable LazyItemScope.() -> Unit {
+) {
     @Composable
-    override fun invoke(item: LazyItemScope) {
+    operator fun LazyItemScope.invoke() {
         // Padding comes after clickable, so the touch area includes it.
         Text(
             text = "پاک کردن تاریخچه",

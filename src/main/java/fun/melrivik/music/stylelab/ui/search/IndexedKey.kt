@@ -1,6 +1,6 @@
 package `fun`.melrivik.music.stylelab.ui.search
 
-private class IndexedKey(
+internal class IndexedKey(
     private val key: (Any?) -> Any,
     private val items: List<Any?>,
 ) : (Int) -> Any {

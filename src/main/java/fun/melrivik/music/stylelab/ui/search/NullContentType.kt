@@ -3,6 +3,6 @@ package `fun`.melrivik.music.stylelab.ui.search
 /**
  * Gives every item the same null content type, whatever its value.
  */
-private object NullContentType : (Any?) -> Nothing? {
+internal object NullContentType : (Any?) -> Nothing? {
     override fun invoke(value: Any?): Nothing? = null
 }

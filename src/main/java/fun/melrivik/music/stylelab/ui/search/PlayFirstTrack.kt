@@ -4,7 +4,7 @@ import androidx.compose.runtime.MutableState
 import `fun`.melrivik.music.data.SearchResult
 import `fun`.melrivik.music.data.Track
 
-private class PlayFirstTrack(
+internal class PlayFirstTrack(
     private val onTrackClick: (List<Track>, Track) -> Unit,
     private val result: MutableState<SearchResult>
 ) : () -> Unit {

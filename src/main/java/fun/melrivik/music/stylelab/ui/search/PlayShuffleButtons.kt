@@ -17,12 +17,12 @@ import `fun`.melrivik.music.data.Track
 /**
  * Play and shuffle pills for a search result; both start playback through onTrackClick.
  */
-private class PlayShuffleButtons(
+internal class PlayShuffleButtons(
     private val onTrackClick: (List<Track>, Track) -> Unit,
     private val result: MutableState<SearchResult>
-) : @Composable LazyItemScope.() -> Unit {
+) {
     @Composable
-    override fun invoke(item: LazyItemScope) {
+    operator fun LazyItemScope.invoke() {
         Row(
             horizontalArrangement = Arrangement.spacedBy(8.dp),
             verticalAlignment = Alignment.Top

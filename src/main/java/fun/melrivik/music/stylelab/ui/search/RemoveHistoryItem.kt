@@ -3,7 +3,7 @@ package `fun`.melrivik.music.stylelab.ui.search
 import android.content.Context
 import androidx.compose.runtime.MutableState
 
-private class RemoveHistoryItem(
+internal class RemoveHistoryItem(
     private val context: Context,
     private val item: String,
     private val history: MutableState<List<String>>

@@ -2,7 +2,7 @@ package `fun`.melrivik.music.stylelab.ui.search
 
 import androidx.compose.runtime.MutableState
 
-private class SetQueryToItem(
+internal class SetQueryToItem(
     private val item: String,
     private val query: MutableState<String>
 ) : () -> Unit {

@@ -28,13 +28,13 @@ import androidx.compose.ui.unit.sp
 import `fun`.melrivik.music.stylelab.ui.icons.IpotIcons
 import `fun`.melrivik.music.stylelab.ui.theme.AppThemeMode
 import `fun`.melrivik.music.stylelab.ui.theme.ThemeManager
-import `fun`.melrivik.music.stylelab.ui.theme.accentBlack
-import `fun`.melrivik.music.stylelab.ui.theme.bgDeep
-import `fun`.melrivik.music.stylelab.ui.theme.glassStroke
-import `fun`.melrivik.music.stylelab.ui.theme.hairlineDim
-import `fun`.melrivik.music.stylelab.ui.theme.textMuted
-import `fun`.melrivik.music.stylelab.ui.theme.textPrimary
-import `fun`.melrivik.music.stylelab.ui.theme.vazirmatnFontFamily
+import `fun`.melrivik.music.stylelab.ui.theme.AccentBlack as accentBlack
+import `fun`.melrivik.music.stylelab.ui.theme.BgDeep as bgDeep
+import `fun`.melrivik.music.stylelab.ui.theme.GlassStroke as glassStroke
+import `fun`.melrivik.music.stylelab.ui.theme.HairlineDim as hairlineDim
+import `fun`.melrivik.music.stylelab.ui.theme.TextMuted as textMuted
+import `fun`.melrivik.music.stylelab.ui.theme.TextPrimary as textPrimary
+import `fun`.melrivik.music.stylelab.ui.theme.VazirmatnFontFamily as vazirmatnFontFamily
 import `fun`.melrivik.music.ui.i18n.AppLang
 import `fun`.melrivik.music.ui.i18n.LocaleManager
 import `fun`.melrivik.music.ui.i18n.LocalStrings

@@ -29,20 +29,6 @@ import `fun`.melrivik.music.R
 // ===================== Palette =====================
 // Dark system + clean light system.
 
-data class IpotColors(
-    val bgDeep: Color,
-    val bgElevated: Color,
-    val bgCard: Color,
-    val textPrimary: Color,
-    val textMuted: Color,
-    val glassStroke: Color,
-    val glassHighlight: Color,
-    val hairlineDim: Color,
-    val accentOn: Color,
-    val accentOff: Color,
-    val isDark: Boolean,
-)
-
 val DarkIpotColors = IpotColors(
     bgDeep = Color(0xFF080809),
     bgElevated = Color(0xFF111113),

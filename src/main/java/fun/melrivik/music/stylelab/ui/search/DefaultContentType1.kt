@@ -1,8 +1,0 @@
-package `fun`.melrivik.music.stylelab.ui.search
-
-import kotlin.jvm.internal.Lambda
-
-/**
- * Gives null as the content type for every item, whatever its value.
- */
-object DefaultContentType1 : Lambda<Nothing?>(1), kotlin.jvm.functions.Function1<Any?, Nothing?> { override fun invoke(it: Any?) = null }

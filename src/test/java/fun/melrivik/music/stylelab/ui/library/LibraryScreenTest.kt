@@ -1,0 +1,147 @@
+package `fun`.melrivik.music.stylelab.ui.library
+
+import androidx.compose.ui.test.assertIsNotEnabled
+import androidx.compose.ui.test.hasScrollAction
+import androidx.compose.ui.test.hasSetTextAction
+import androidx.compose.ui.test.hasText
+import androidx.compose.ui.test.junit4.createAndroidComposeRule
+import androidx.compose.ui.test.onAllNodesWithText
+import androidx.compose.ui.test.onNodeWithContentDescription
+import androidx.compose.ui.test.onNodeWithText
+import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performScrollToNode
+import androidx.compose.ui.test.performTextInput
+import androidx.compose.ui.test.performTextReplacement
+import `fun`.melrivik.music.MainActivity
+import `fun`.melrivik.music.TestServer
+import `fun`.melrivik.music.data.AuthManager
+import `fun`.melrivik.music.data.DownloadManager
+import `fun`.melrivik.music.data.MusicRepository
+import `fun`.melrivik.music.data.network.ApiClient
+import `fun`.melrivik.music.data.runGuestLogin
+import `fun`.melrivik.music.data.runLogout
+import `fun`.melrivik.music.stylelab.IslandAction
+import `fun`.melrivik.music.stylelab.ui.dock.DockTab
+import `fun`.melrivik.music.ui.i18n.Fa
+import kotlinx.coroutines.runBlocking
+import okhttp3.OkHttpClient
+import okhttp3.Request
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Rule
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.Config
+
+/** The library from MainActivity against the stub server; each test starts logged out. */
+@RunWith(RobolectricTestRunner::class)
+@Config(qualifiers = "w411dp-h891dp-xxhdpi")
+class LibraryScreenTest {
+    init { TestServer.ensureStarted() }
+
+    @get:Rule
+    val compose = createAndroidComposeRule<MainActivity>()
+
+    @Before
+    fun loggedOut() = runBlocking {
+        AuthManager.cancelLogin()
+        runLogout()
+    }
+
+    private fun waitFor(text: String) =
+        compose.waitUntil(10_000) { compose.onAllNodesWithText(text).fetchSemanticsNodes().isNotEmpty() }
+
+    private fun click(text: String) {
+        waitFor(text)
+        compose.onNodeWithText(text).performClick()
+    }
+
+    private fun tab(tab: DockTab) = compose.onNodeWithContentDescription(tab.labelFa).performClick()
+
+    /** Opens a section from the hub and waits for text in its list, scrolling to it. */
+    private fun showSection(section: IslandAction, text: String) {
+        tab(DockTab.LIBRARY)
+        click(section.label)
+        // The list loads from the server; scrolling to the text fails until it is there.
+        compose.waitUntil(10_000) {
+            runCatching { compose.onNode(hasScrollAction()).performScrollToNode(hasText(text)) }.isSuccess
+        }
+        // Back returns to the hub the section was opened from.
+        compose.onNodeWithContentDescription("بازگشت").performClick()
+    }
+
+    @Test
+    fun sectionsShowWhatTheServerHoldsForTheUser() {
+        tab(DockTab.LIBRARY)
+        click(IslandAction.LIKED.label)
+        waitFor("برای دیدن این بخش وارد حساب خود شوید")
+
+        val title = "Road Mix ${System.nanoTime()}"
+        val (tracks, feed) = runBlocking {
+            runGuestLogin { assertTrue("guest login", it) }
+            val tracks = MusicRepository.featured()
+            MusicRepository.toggleLike(tracks[0])
+            MusicRepository.addHistory(tracks[1])
+            DownloadManager.download(tracks[2])
+            MusicRepository.setPlaylistPublic(MusicRepository.createPlaylist(title)!!.id, true)
+            tracks to MusicRepository.feedRecommended()
+        }
+        compose.onNodeWithContentDescription("بازگشت").performClick()
+        showSection(IslandAction.LIKED, tracks[0].title)
+        showSection(IslandAction.HISTORY, tracks[1].title)
+        showSection(IslandAction.OFFLINE, tracks[2].title)
+        showSection(IslandAction.FEED, feed.last().title)
+        showSection(IslandAction.PLAYLISTS, title)
+        showSection(IslandAction.PUBLIC, title)
+    }
+
+    @Test
+    fun createdPlaylistOpensAndAnEmptyTitleCannotCreate() {
+        runBlocking { runGuestLogin { assertTrue("guest login", it) } }
+        tab(DockTab.LIBRARY)
+        click(IslandAction.PLAYLISTS.label)
+        click("ساخت پلی‌لیست جدید")
+        waitFor("ساخت و افزودن")
+        compose.onNodeWithText("ساخت و افزودن").assertIsNotEnabled()
+        compose.onNode(hasSetTextAction()).performTextInput("   ")
+        compose.onNodeWithText("ساخت و افزودن").assertIsNotEnabled()
+
+        compose.onNode(hasSetTextAction()).performTextReplacement("Night Drive")
+        click("ساخت و افزودن")
+        // The new playlist opens, editable.
+        waitFor("تغییر نام")
+        compose.onNodeWithText("Night Drive").assertExists()
+    }
+
+    @Test
+    fun guestLoginShowsTheUserInTheIslandAndLogoutLogsOut() {
+        tab(DockTab.PROFILE)
+        click(Fa.loginGuest)
+        waitFor(Fa.logout)
+        tab(DockTab.HOME)
+        waitFor("کاربر مهمان")
+
+        tab(DockTab.PROFILE)
+        click(Fa.logout)
+        waitFor(Fa.loginGuest)
+        assertFalse(AuthManager.isLoggedIn.value)
+    }
+
+    @Test
+    fun handoffLoginWaitsForTheBrowserAndCanBeCancelled() {
+        tab(DockTab.PROFILE)
+        click(Fa.loginGoogleTelegram)
+        click("انصراف")
+        click(Fa.loginGoogleTelegram)
+        waitFor("بررسی دوباره")
+        // The test stands in for the browser: it opens the sign-in page for this device.
+        val page = "${ApiClient.PLAYER_URL}login/desktop?device=${AuthManager.deviceId()}"
+        OkHttpClient().newCall(Request.Builder().url(page).build()).execute().use { assertTrue(it.isSuccessful) }
+        click("بررسی دوباره")
+        waitFor(Fa.logout)
+        tab(DockTab.HOME)
+        waitFor("Test Listener")
+    }
+}
