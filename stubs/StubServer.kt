@@ -234,7 +234,7 @@ class StubServer private constructor(dir: File) {
             )
             path == "/api/playlists" -> ok(visiblePlaylists(user, q["owned_only"] == "1").map { dto(it, user) })
             path == "/api/public-playlists" -> ok(playlists.filter { it.isPublic }.map { dto(it, user) })
-            path.startsWith("/api/playlists/") -> playlistMutation(path.removePrefix("/api/playlists/"), bodyJson(ex), user)
+            path in posts && path.startsWith("/api/playlists/") -> playlistMutation(path.removePrefix("/api/playlists/"), bodyJson(ex), user)
             path == "/api/stream" || path == "/api/download" -> audio(q["title"].orEmpty(), q["artist"].orEmpty(), path.endsWith("download"))
             path == "/proxy_image" -> {
                 val url = q["url"].orEmpty()

@@ -76,7 +76,7 @@ class AuthManagerTest {
         assertTrue(AuthManager.isLoggedIn.value)
         assertFalse(AuthManager.isLoggingIn.value)
         val user = AuthManager.user.value!!
-        assertTrue(user.userId.isNotEmpty() && user.name.isNotEmpty())
+        assertEquals("Test Listener", user.name)
         // The sso token is the session cookie: the user's own requests now succeed.
         assertNotNull(MusicRepository.createPlaylist("Handoff list"))
         restart()
@@ -95,11 +95,15 @@ class AuthManagerTest {
     }
 
     @Test
-    fun timeoutReportsThatLoginDidNotFinish() = runBlocking<Unit> {
+    fun timeoutTellsUnfinishedFromUnreachable() = runBlocking<Unit> {
         AuthManager._isLoggingIn.value = true
         pollDesktopHandoff(System.currentTimeMillis() + 1_000, Ref.IntRef(), "device-never-signed-in", Ref.IntRef())
         assertFalse(AuthManager.isLoggingIn.value)
         assertEquals("ورود کامل نشد. لطفاً دوباره تلاش کنید یا از «ورود سریع مهمان» استفاده کنید.", AuthManager.loginError.value)
+        // Failed polls at the end (the server refuses a blank device) read as a connection problem.
+        AuthManager._isLoggingIn.value = true
+        pollDesktopHandoff(System.currentTimeMillis() + 1_000, Ref.IntRef(), "", Ref.IntRef())
+        assertEquals("ارتباط با سرور برقرار نشد. اینترنت را بررسی کنید و دوباره تلاش کنید.", AuthManager.loginError.value)
     }
 
     @Test

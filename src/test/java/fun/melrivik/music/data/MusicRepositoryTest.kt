@@ -5,7 +5,6 @@ import `fun`.melrivik.music.data.network.ApiClient
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
-import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
@@ -124,9 +123,12 @@ class MusicRepositoryTest {
 
     @Test
     fun loggedOutUserGetsTheFallbacks() = runBlocking<Unit> {
+        val t = track("t-baran").copy(liked = true)
         runLogout()
         assertNull(MusicRepository.createPlaylist("Mine"))
+        // A refused like keeps the track's own state.
+        assertTrue(MusicRepository.toggleLike(t))
         assertTrue(MusicRepository.likes().isEmpty())
-        assertNotNull(MusicRepository.artist("Lumen Drift"))
+        assertFalse(MusicRepository.toggleFollow("Lumen Drift", ""))
     }
 }

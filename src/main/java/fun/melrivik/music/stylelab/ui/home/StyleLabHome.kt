@@ -33,11 +33,11 @@ import `fun`.melrivik.music.data.ArtistSummary
 import `fun`.melrivik.music.data.MusicRepository
 import `fun`.melrivik.music.data.Track
 import `fun`.melrivik.music.stylelab.ui.glass.GlassSurface
+import `fun`.melrivik.music.stylelab.ui.glass.TrackRow
 import `fun`.melrivik.music.stylelab.ui.theme.BgDeep
 import `fun`.melrivik.music.stylelab.ui.theme.TextMuted
 import `fun`.melrivik.music.stylelab.ui.theme.VazirmatnFontFamily
 import `fun`.melrivik.music.ui.i18n.LocalStrings
-import `fun`.melrivik.music.stylelab.ui.glass.TrackRow
 
 /**
  * The start screen: a search entry, the weekly chart (featured tracks), for-you, the followed

@@ -3,7 +3,7 @@ package `fun`.melrivik.music.stylelab.ui.library
 /**
  * Maps a list index to its item's key. The index must lie within items.
  */
-private class LibraryHubItemKey(
+internal class LibraryHubItemKey(
     private val key: (Any) -> Any,
     private val items: List<Any>,
 ) : (Int) -> Any {

@@ -3,4 +3,4 @@ package `fun`.melrivik.music.stylelab.ui.library
 /**
  * Every item gets a null content type, so all share one type.
  */
-private val LibraryHubNoContentType: (Any?) -> Nothing? = { null }
+internal val LibraryHubNoContentType: (Any?) -> Nothing? = { null }

@@ -177,7 +177,12 @@ private fun LibraryHub(isLoggedIn: Boolean, user: AuthUser?, onSelect: (IslandAc
         contentPadding = PaddingValues(start = 20.dp, end = 20.dp, bottom = DockClearance),
     ) {
         item(key = IslandAction.PROFILE.key) { LibraryHubProfileItem(isLoggedIn, user, onSelect) }
-        items(entries, key = { it.key }) { entry ->
+        items(
+            count = entries.size,
+            key = LibraryHubItemKey({ (it as IslandAction).key }, entries),
+            contentType = ItemContentTypeAt(LibraryHubNoContentType, entries),
+        ) { index ->
+            val entry = entries[index]
             LibraryEntryRow(
                 icon = sectionIcon(entry),
                 title = entry.label,
@@ -261,7 +266,7 @@ private fun TrackSection(section: IslandAction, onTrackClick: (Track, List<Track
             contentPadding = PaddingValues(start = 20.dp, end = 20.dp, bottom = DockClearance),
         ) {
             // No keys: history and the queue may hold one track twice.
-            items(list.size) { index ->
+            items(count = list.size, contentType = ItemContentTypeAt(LibraryHubNoContentType, list)) { index ->
                 LibraryTrackItem(list, index, playerState.currentTrack?.id, playerState.isPlaying, playAt, tracks)
             }
         }

@@ -177,7 +177,7 @@ fun PlaylistDetailScreen(
                 GlassOrb(
                     icon = Icons.Filled.KeyboardArrowDown,
                     onClick = onBack,
-                    diameter = 38.dp,
+                    size = 38.dp,
                 )
                 // The weighted spacer pushes the owner actions to the far end of the row.
                 Spacer(Modifier.weight(1f))
@@ -206,7 +206,10 @@ fun PlaylistDetailScreen(
                                 }
                             }
                         },
-                        diameter = 38.dp,
+                        size = 38.dp,
+                        // Lit while the playlist is public.
+                        active = summary?.isPublic == true,
+                        contentDescription = "عمومی",
                     )
                     Spacer(Modifier.width(8.dp))
                     // This orb only opens the confirmation dialog; the actual delete happens in
@@ -214,7 +217,8 @@ fun PlaylistDetailScreen(
                     GlassOrb(
                         icon = Icons.Filled.Delete,
                         onClick = { confirmDelete = true },
-                        diameter = 38.dp,
+                        size = 38.dp,
+                        contentDescription = "حذف پلی‌لیست",
                     )
                 }
             }

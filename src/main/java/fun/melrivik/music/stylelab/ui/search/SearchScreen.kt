@@ -46,13 +46,13 @@ import `fun`.melrivik.music.data.SearchResult
 import `fun`.melrivik.music.data.Track
 import `fun`.melrivik.music.stylelab.ui.glass.GlassOrb
 import `fun`.melrivik.music.stylelab.ui.glass.GlassSurface
+import `fun`.melrivik.music.stylelab.ui.glass.TrackRow
 import `fun`.melrivik.music.stylelab.ui.theme.BgDeep
 import `fun`.melrivik.music.stylelab.ui.theme.TextMuted
 import `fun`.melrivik.music.stylelab.ui.theme.TextPrimary
 import `fun`.melrivik.music.stylelab.ui.theme.VazirmatnFontFamily
 import `fun`.melrivik.music.ui.i18n.LocalStrings
 import kotlinx.coroutines.delay
-import `fun`.melrivik.music.stylelab.ui.glass.TrackRow
 
 /**
  * Query field over one list: while the query is empty, the saved history (tap to search it again,

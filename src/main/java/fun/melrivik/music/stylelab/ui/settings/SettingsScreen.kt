@@ -61,7 +61,7 @@ fun SettingsScreen(onBack: () -> Unit) {
             // than half the size, so the shape is a full circle.
             Icon(
                 imageVector = IpotIcons.chevronDown,
-                contentDescription = null,
+                contentDescription = "بازگشت",
                 modifier = Modifier
                     .size(36.dp)
                     .clip(RoundedCornerShape(999.dp))

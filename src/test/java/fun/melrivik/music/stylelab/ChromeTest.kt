@@ -1,0 +1,62 @@
+package `fun`.melrivik.music.stylelab
+
+import androidx.compose.ui.test.hasContentDescription
+import androidx.compose.ui.test.hasText
+import androidx.compose.ui.test.junit4.createAndroidComposeRule
+import androidx.compose.ui.test.onAllNodesWithText
+import androidx.compose.ui.test.onNodeWithContentDescription
+import androidx.compose.ui.test.performClick
+import `fun`.melrivik.music.MainActivity
+import `fun`.melrivik.music.TestServer
+import `fun`.melrivik.music.data.AuthManager
+import `fun`.melrivik.music.data.runLogout
+import `fun`.melrivik.music.stylelab.ui.dock.DockTab
+import `fun`.melrivik.music.ui.i18n.Fa
+import kotlinx.coroutines.runBlocking
+import org.junit.Before
+import org.junit.Rule
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.Config
+
+/** The island and the dock from MainActivity. */
+@RunWith(RobolectricTestRunner::class)
+@Config(qualifiers = "w411dp-h891dp-xxhdpi")
+class ChromeTest {
+    init { TestServer.ensureStarted() }
+
+    @get:Rule
+    val compose = createAndroidComposeRule<MainActivity>()
+
+    @Before
+    fun loggedOut() = runBlocking {
+        AuthManager.cancelLogin()
+        runLogout()
+    }
+
+    private fun waitFor(text: String) =
+        compose.waitUntil(10_000) { compose.onAllNodesWithText(text).fetchSemanticsNodes().isNotEmpty() }
+
+    @Test
+    fun islandShowsTheProfileLabelAndOpensTheProfile() {
+        // The dock's profile tab carries the same text, but as its content description too.
+        val island = hasText(Fa.profile) and !hasContentDescription(Fa.profile)
+        compose.waitUntil(10_000) { compose.onAllNodes(island).fetchSemanticsNodes().isNotEmpty() }
+        compose.onNode(island).performClick()
+        waitFor(Fa.loginGuest)
+    }
+
+    @Test
+    fun dockSwitchesTabs() {
+        waitFor(Fa.weeklyChart)
+        compose.onNodeWithContentDescription(DockTab.SEARCH.labelFa).performClick()
+        waitFor(Fa.searchHint)
+        compose.onNodeWithContentDescription(DockTab.LIBRARY.labelFa).performClick()
+        waitFor(IslandAction.LIKED.label)
+        compose.onNodeWithContentDescription(DockTab.PROFILE.labelFa).performClick()
+        waitFor(Fa.loginGuest)
+        compose.onNodeWithContentDescription(DockTab.HOME.labelFa).performClick()
+        waitFor(Fa.weeklyChart)
+    }
+}

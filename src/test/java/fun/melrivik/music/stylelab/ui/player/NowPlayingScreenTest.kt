@@ -1,0 +1,177 @@
+package `fun`.melrivik.music.stylelab.ui.player
+
+import android.content.ClipboardManager
+import android.content.ComponentName
+import android.content.Context
+import android.content.Intent
+import androidx.compose.ui.test.doubleClick
+import androidx.compose.ui.test.junit4.createAndroidComposeRule
+import androidx.compose.ui.test.onAllNodesWithContentDescription
+import androidx.compose.ui.test.onAllNodesWithText
+import androidx.compose.ui.test.onFirst
+import androidx.compose.ui.test.onNodeWithContentDescription
+import androidx.compose.ui.test.onNodeWithText
+import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performTouchInput
+import androidx.media3.session.MediaSessionService
+import `fun`.melrivik.music.MainActivity
+import `fun`.melrivik.music.TestServer
+import `fun`.melrivik.music.data.DownloadManager
+import `fun`.melrivik.music.data.MusicRepository
+import `fun`.melrivik.music.data.PlayerController
+import `fun`.melrivik.music.data.PlayerRepeatMode
+import `fun`.melrivik.music.data.SleepTimer
+import `fun`.melrivik.music.data.Track
+import `fun`.melrivik.music.data.runGuestLogin
+import `fun`.melrivik.music.playback.MusicPlaybackService
+import `fun`.melrivik.music.stylelab.IslandAction
+import kotlinx.coroutines.runBlocking
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Rule
+import org.junit.Test
+import org.junit.rules.TestRule
+import org.junit.runner.RunWith
+import org.junit.runners.model.Statement
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+
+/** Now Playing from MainActivity: a chart track is played from Home, then the screen drives it. */
+@RunWith(RobolectricTestRunner::class)
+@Config(qualifiers = "w411dp-h891dp-xxhdpi")
+class NowPlayingScreenTest {
+    init { TestServer.ensureStarted() }
+
+    /** Binds the playback service the Robolectric way before MainActivity connects to it. */
+    @get:Rule(order = 0)
+    val service = TestRule { base, _ ->
+        object : Statement() {
+            override fun evaluate() {
+                val app = RuntimeEnvironment.getApplication()
+                val cn = ComponentName(app, MusicPlaybackService::class.java)
+                val svc = Robolectric.setupService(MusicPlaybackService::class.java)
+                shadowOf(app).setComponentNameAndServiceForBindService(
+                    cn, svc.onBind(Intent(MediaSessionService.SERVICE_INTERFACE).setComponent(cn)),
+                )
+                base.evaluate()
+            }
+        }
+    }
+
+    @get:Rule(order = 1)
+    val compose = createAndroidComposeRule<MainActivity>()
+
+    private val state get() = PlayerController.state.value
+
+    private fun waitFor(text: String) =
+        compose.waitUntil(10_000) { compose.onAllNodesWithText(text).fetchSemanticsNodes().isNotEmpty() }
+
+    private fun click(description: String) = compose.onNodeWithContentDescription(description).performClick()
+
+    /** Plays Home's first chart track (Neon Rain, queue = the chart); Now Playing opens on it. */
+    private fun playFromHome(): Track {
+        waitFor("Neon Rain")
+        compose.onAllNodesWithText("Neon Rain").onFirst().performClick()
+        compose.waitUntil(10_000) { state.currentTrack?.id == "t-neon-rain" }
+        compose.onNodeWithText("Lumen Drift").assertExists()
+        return state.currentTrack!!
+    }
+
+    @Test
+    fun transportControlsDriveThePlayer() {
+        playFromHome()
+        compose.waitUntil(10_000) { state.durationMs > 0 || !state.isBuffering }
+
+        val playing = state.isPlaying
+        click(if (playing) "توقف" else "پخش")
+        compose.waitUntil(10_000) { state.isPlaying != playing }
+
+        // The stub's tracks last 2 s: +15 s clamps at the end, -15 s at zero.
+        click("۱۵ ثانیه جلو")
+        assertEquals(2000L, state.positionMs)
+        click("۱۵ ثانیه عقب")
+        assertEquals(0L, state.positionMs)
+        // A tap on the waveform's middle seeks to half the track.
+        compose.onNodeWithContentDescription("موج پخش").performClick()
+        assertEquals(1000L, state.positionMs)
+
+        click("بعدی")
+        compose.waitUntil(10_000) { state.currentTrack?.id == "t-baran" }
+        compose.onNodeWithText("Sahar Nouri").assertExists()
+        click("قبلی")
+        compose.waitUntil(10_000) { state.currentTrack?.id == "t-neon-rain" }
+
+        val shuffle = state.shuffle
+        click("پخش تصادفی")
+        assertEquals(!shuffle, state.shuffle)
+        val modes = PlayerRepeatMode.entries
+        val repeat = state.repeatMode
+        click("تکرار")
+        assertEquals(modes[(repeat.ordinal + 1) % modes.size], state.repeatMode)
+    }
+
+    @Test
+    fun likeAndArtworkDoubleTapReachTheServer() {
+        runBlocking { runGuestLogin { assertTrue("guest login", it) } }
+        val track = playFromHome()
+        fun likedOnServer() = runBlocking { MusicRepository.likes().any { it.id == track.id } }
+
+        click("پسندیدن")
+        compose.waitUntil(10_000) { likedOnServer() }
+        compose.onAllNodesWithContentDescription(track.title).onFirst().performTouchInput { doubleClick() }
+        compose.waitUntil(10_000) { !likedOnServer() }
+    }
+
+    @Test
+    fun moreMenuCopiesSharesDownloadsAndSetsTheSleepTimer() {
+        val track = playFromHome()
+        if (DownloadManager.isDownloaded(track)) DownloadManager.remove(track)
+        fun menu(item: String) {
+            click("بیشتر")
+            compose.onNodeWithText(item).performClick()
+        }
+
+        menu("کپی لینک")
+        val clipboard = compose.activity.getSystemService(Context.CLIPBOARD_SERVICE) as ClipboardManager
+        assertEquals(
+            "https://player.example/?title=Neon+Rain&artist=Lumen+Drift",
+            clipboard.primaryClip!!.getItemAt(0).text.toString(),
+        )
+
+        menu("اشتراک‌گذاری")
+        val chooser = shadowOf(compose.activity).nextStartedActivity
+        assertEquals(Intent.ACTION_CHOOSER, chooser.action)
+        val shared = chooser.getParcelableExtra(Intent.EXTRA_INTENT, Intent::class.java)!!
+        assertTrue(shared.getStringExtra(Intent.EXTRA_TEXT)!!.startsWith("Neon Rain — Lumen Drift\n"))
+
+        menu("ذخیره آفلاین")
+        compose.waitUntil(10_000) { DownloadManager.isDownloaded(track) }
+
+        menu("تایمر خواب")
+        compose.onNodeWithText("15").performClick()
+        assertEquals(15, SleepTimer.minutesLeft.value)
+        menu("تایمر خواب · 15 دقیقه")
+        compose.onNodeWithText("خاموش").performClick()
+        assertEquals(0, SleepTimer.minutesLeft.value)
+    }
+
+    @Test
+    fun queueLyricsAndEqualizerOpenTheirViews() {
+        playFromHome()
+        click("صف پخش")
+        waitFor(IslandAction.QUEUE.label)
+        waitFor("Highway Nine")
+        // The dock's mini player brings Now Playing back.
+        compose.onAllNodesWithContentDescription("Neon Rain").onFirst().performClick()
+        click("متن ترانه")
+        waitFor("Neon rain on the window")
+        // Lyrics has no way back but its unlabelled close; a restart returns to Home and the mini player.
+        compose.activityRule.scenario.recreate()
+        compose.onAllNodesWithContentDescription("Neon Rain").onFirst().performClick()
+        click("اکولایزر")
+        waitFor("اکولایزر ۱۰ باند")
+    }
+}
