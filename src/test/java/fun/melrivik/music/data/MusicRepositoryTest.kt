@@ -24,8 +24,7 @@ class MusicRepositoryTest {
         runBlocking { runGuestLogin { assertTrue("guest login", it) } }
     }
 
-    private fun track(id: String) = runBlocking { MusicRepository.search(id.removePrefix("t-").replace('-', ' ')) }
-        .tracks.first { it.id == id }
+    private fun track(id: String) = runBlocking { MusicRepository.featured() }.first { it.id == id }
 
     @Test
     fun searchMapsArtistsAlbumsAndTracks() = runBlocking<Unit> {

@@ -5,10 +5,13 @@ import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithContentDescription
+import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import `fun`.melrivik.music.MainActivity
 import `fun`.melrivik.music.TestServer
 import `fun`.melrivik.music.data.AuthManager
+import `fun`.melrivik.music.data.MusicRepository
+import `fun`.melrivik.music.data.PlayerController
 import `fun`.melrivik.music.data.runLogout
 import `fun`.melrivik.music.stylelab.ui.dock.DockTab
 import `fun`.melrivik.music.ui.i18n.Fa
@@ -26,7 +29,10 @@ import org.robolectric.annotation.Config
 class ChromeTest {
     init { TestServer.ensureStarted() }
 
-    @get:Rule
+    @get:Rule(order = 0)
+    val playback = bindPlayback()
+
+    @get:Rule(order = 1)
     val compose = createAndroidComposeRule<MainActivity>()
 
     @Before
@@ -58,5 +64,20 @@ class ChromeTest {
         waitFor(Fa.loginGuest)
         compose.onNodeWithContentDescription(DockTab.HOME.labelFa).performClick()
         waitFor(Fa.weeklyChart)
+    }
+
+    @Test
+    fun miniPlayerTogglesPlayAndOpensNowPlaying() {
+        val chart = runBlocking { MusicRepository.featured() }
+        PlayerController.playFromQueue(chart, chart[0])
+        compose.waitUntil(10_000) { PlayerController.state.value.isPlaying }
+        // On the library hub the mini player is the only place the track's title shows.
+        compose.onNodeWithContentDescription(DockTab.LIBRARY.labelFa).performClick()
+        compose.onNodeWithContentDescription("توقف").performClick()
+        compose.waitUntil(10_000) { !PlayerController.state.value.isPlaying }
+        compose.onNodeWithContentDescription("پخش").performClick()
+        compose.waitUntil(10_000) { PlayerController.state.value.isPlaying }
+        compose.onNodeWithText(chart[0].title).performClick()
+        waitFor(Fa.nowPlaying)
     }
 }

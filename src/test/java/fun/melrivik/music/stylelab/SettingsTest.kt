@@ -33,7 +33,10 @@ import org.robolectric.annotation.GraphicsMode
 class SettingsTest {
     init { TestServer.ensureStarted() }
 
-    @get:Rule
+    @get:Rule(order = 0)
+    val playback = bindPlayback()
+
+    @get:Rule(order = 1)
     val compose = createAndroidComposeRule<MainActivity>()
 
     private fun click(text: String) {

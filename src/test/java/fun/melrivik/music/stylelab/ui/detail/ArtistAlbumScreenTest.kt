@@ -1,5 +1,7 @@
 package `fun`.melrivik.music.stylelab.ui.detail
 
+import android.content.ComponentName
+import android.content.Intent
 import androidx.activity.compose.setContent
 import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.Column
@@ -15,11 +17,13 @@ import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollToNode
 import androidx.compose.ui.test.performTextInput
+import androidx.media3.session.MediaSessionService
 import `fun`.melrivik.music.MainActivity
 import `fun`.melrivik.music.TestServer
 import `fun`.melrivik.music.data.MusicRepository
 import `fun`.melrivik.music.data.PlayerController
 import `fun`.melrivik.music.data.runGuestLogin
+import `fun`.melrivik.music.playback.MusicPlaybackService
 import `fun`.melrivik.music.stylelab.ui.dock.DockTab
 import `fun`.melrivik.music.stylelab.ui.theme.IpotStyleTheme
 import `fun`.melrivik.music.ui.i18n.Fa
@@ -31,14 +35,27 @@ import org.junit.Before
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
+
+/** Binds the playback service the Robolectric way, so MainActivity's controller connects to it. */
+internal fun bindPlaybackService() {
+    val app = RuntimeEnvironment.getApplication()
+    val cn = ComponentName(app, MusicPlaybackService::class.java)
+    val svc = Robolectric.setupService(MusicPlaybackService::class.java)
+    shadowOf(app).setComponentNameAndServiceForBindService(
+        cn, svc.onBind(Intent(MediaSessionService.SERVICE_INTERFACE).setComponent(cn)),
+    )
+}
 
 /** Artist and album screens from MainActivity against the stub server, as a fresh guest. */
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "w411dp-h891dp-xxhdpi")
 class ArtistAlbumScreenTest {
-    init { TestServer.ensureStarted() }
+    init { TestServer.ensureStarted(); bindPlaybackService() }
 
     @get:Rule
     val compose = createAndroidComposeRule<MainActivity>()

@@ -15,6 +15,7 @@ import `fun`.melrivik.music.TestServer
 import `fun`.melrivik.music.data.MusicRepository
 import `fun`.melrivik.music.data.PlayerController
 import `fun`.melrivik.music.data.runGuestLogin
+import `fun`.melrivik.music.stylelab.ui.detail.bindPlaybackService
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertTrue
 import org.junit.Rule
@@ -27,7 +28,7 @@ import org.robolectric.annotation.Config
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "w411dp-h891dp-xxhdpi")
 class AddToPlaylistSheetTest {
-    init { TestServer.ensureStarted() }
+    init { TestServer.ensureStarted(); bindPlaybackService() }
 
     @get:Rule
     val compose = createAndroidComposeRule<MainActivity>()

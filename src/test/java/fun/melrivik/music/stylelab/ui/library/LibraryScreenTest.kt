@@ -1,5 +1,7 @@
 package `fun`.melrivik.music.stylelab.ui.library
 
+import android.content.ComponentName
+import android.content.Intent
 import androidx.compose.ui.test.assertIsNotEnabled
 import androidx.compose.ui.test.hasScrollAction
 import androidx.compose.ui.test.hasSetTextAction
@@ -17,22 +19,31 @@ import `fun`.melrivik.music.TestServer
 import `fun`.melrivik.music.data.AuthManager
 import `fun`.melrivik.music.data.DownloadManager
 import `fun`.melrivik.music.data.MusicRepository
+import `fun`.melrivik.music.data.PlayerController
 import `fun`.melrivik.music.data.network.ApiClient
 import `fun`.melrivik.music.data.runGuestLogin
 import `fun`.melrivik.music.data.runLogout
+import `fun`.melrivik.music.playback.MusicPlaybackService
 import `fun`.melrivik.music.stylelab.IslandAction
 import `fun`.melrivik.music.stylelab.ui.dock.DockTab
 import `fun`.melrivik.music.ui.i18n.Fa
 import kotlinx.coroutines.runBlocking
 import okhttp3.OkHttpClient
 import okhttp3.Request
+import androidx.media3.session.MediaSessionService
+import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Rule
 import org.junit.Test
+import org.junit.rules.TestRule
 import org.junit.runner.RunWith
+import org.junit.runners.model.Statement
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 
 /** The library from MainActivity against the stub server; each test starts logged out. */
@@ -41,7 +52,23 @@ import org.robolectric.annotation.Config
 class LibraryScreenTest {
     init { TestServer.ensureStarted() }
 
-    @get:Rule
+    /** Binds the playback service the Robolectric way before MainActivity connects to it. */
+    @get:Rule(order = 0)
+    val service = TestRule { base, _ ->
+        object : Statement() {
+            override fun evaluate() {
+                val app = RuntimeEnvironment.getApplication()
+                val cn = ComponentName(app, MusicPlaybackService::class.java)
+                val svc = Robolectric.setupService(MusicPlaybackService::class.java)
+                shadowOf(app).setComponentNameAndServiceForBindService(
+                    cn, svc.onBind(Intent(MediaSessionService.SERVICE_INTERFACE).setComponent(cn)),
+                )
+                base.evaluate()
+            }
+        }
+    }
+
+    @get:Rule(order = 1)
     val compose = createAndroidComposeRule<MainActivity>()
 
     @Before
@@ -95,6 +122,15 @@ class LibraryScreenTest {
         showSection(IslandAction.FEED, feed.last().title)
         showSection(IslandAction.PLAYLISTS, title)
         showSection(IslandAction.PUBLIC, title)
+
+        // A track plays with its section's list as the queue, which the queue view shows.
+        click(IslandAction.LIKED.label)
+        click(tracks[0].title)
+        compose.waitUntil(10_000) { PlayerController.state.value.currentTrack?.id == tracks[0].id }
+        assertEquals(listOf(tracks[0].id), PlayerController.state.value.queue.map { it.id })
+        compose.onNodeWithContentDescription("صف پخش").performClick()
+        waitFor(IslandAction.QUEUE.label)
+        waitFor(tracks[0].title)
     }
 
     @Test

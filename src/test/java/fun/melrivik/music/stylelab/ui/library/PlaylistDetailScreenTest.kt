@@ -17,6 +17,7 @@ import `fun`.melrivik.music.data.PlayerController
 import `fun`.melrivik.music.data.PlaylistSummary
 import `fun`.melrivik.music.data.Track
 import `fun`.melrivik.music.data.runGuestLogin
+import `fun`.melrivik.music.stylelab.ui.detail.bindPlaybackService
 import `fun`.melrivik.music.stylelab.IslandAction
 import `fun`.melrivik.music.stylelab.ui.dock.DockTab
 import kotlinx.coroutines.runBlocking
@@ -33,7 +34,7 @@ import org.robolectric.annotation.Config
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "w411dp-h891dp-xxhdpi")
 class PlaylistDetailScreenTest {
-    init { TestServer.ensureStarted() }
+    init { TestServer.ensureStarted(); bindPlaybackService() }
 
     @get:Rule
     val compose = createAndroidComposeRule<MainActivity>()

@@ -1,0 +1,26 @@
+package `fun`.melrivik.music.stylelab
+
+import android.content.ComponentName
+import android.content.Intent
+import androidx.media3.session.MediaSessionService
+import `fun`.melrivik.music.playback.MusicPlaybackService
+import org.junit.rules.TestRule
+import org.junit.runners.model.Statement
+import org.robolectric.Robolectric
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+
+/** Binds the playback service the Robolectric way before MainActivity's PlayerController connects. */
+fun bindPlayback() = TestRule { base, _ ->
+    object : Statement() {
+        override fun evaluate() {
+            val app = RuntimeEnvironment.getApplication()
+            val cn = ComponentName(app, MusicPlaybackService::class.java)
+            val svc = Robolectric.setupService(MusicPlaybackService::class.java)
+            shadowOf(app).setComponentNameAndServiceForBindService(
+                cn, svc.onBind(Intent(MediaSessionService.SERVICE_INTERFACE).setComponent(cn)),
+            )
+            base.evaluate()
+        }
+    }
+}
