@@ -5,7 +5,7 @@ import androidx.compose.ui.graphics.asAndroidBitmap
 import androidx.compose.ui.test.captureToImage
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
 import androidx.compose.ui.test.onRoot
-import org.junit.Before
+import `fun`.melrivik.music.stylelab.bindPlayback
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -24,7 +24,10 @@ import java.io.File
 class AppStart {
     init { TestServer.ensureStarted() }
 
-    @get:Rule
+    @get:Rule(order = 0)
+    val playback = bindPlayback()
+
+    @get:Rule(order = 1)
     val compose = createAndroidComposeRule<MainActivity>()
 
     @Test

@@ -2,7 +2,9 @@ package `fun`.melrivik.music.stylelab
 
 import android.content.ComponentName
 import android.content.Intent
+import androidx.media3.session.MediaController
 import androidx.media3.session.MediaSessionService
+import `fun`.melrivik.music.data.PlayerController
 import `fun`.melrivik.music.playback.MusicPlaybackService
 import org.junit.rules.TestRule
 import org.junit.runners.model.Statement
@@ -15,12 +17,28 @@ fun bindPlayback() = TestRule { base, _ ->
     object : Statement() {
         override fun evaluate() {
             val app = RuntimeEnvironment.getApplication()
+            // PlayerController connects once per process: drop the last test's controller so
+            // MainActivity's init connects to this test's service.
+            disconnectPlayerController()
             val cn = ComponentName(app, MusicPlaybackService::class.java)
             val svc = Robolectric.setupService(MusicPlaybackService::class.java)
             shadowOf(app).setComponentNameAndServiceForBindService(
                 cn, svc.onBind(Intent(MediaSessionService.SERVICE_INTERFACE).setComponent(cn)),
             )
-            base.evaluate()
+            try {
+                base.evaluate()
+            } finally {
+                // A live session would clash with the next test's ("Session ID must be unique").
+                disconnectPlayerController()
+                svc.onDestroy()
+            }
         }
     }
+}
+
+private fun disconnectPlayerController() {
+    val field = PlayerController::class.java.getDeclaredField("mediaController").apply { isAccessible = true }
+    (field.get(PlayerController) as MediaController?)?.release()
+    field.set(PlayerController, null)
+    PlayerController.player = null
 }

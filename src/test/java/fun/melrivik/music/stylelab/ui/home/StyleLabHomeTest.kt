@@ -15,6 +15,7 @@ import `fun`.melrivik.music.TestServer
 import `fun`.melrivik.music.data.MusicRepository
 import `fun`.melrivik.music.data.PlayerController
 import `fun`.melrivik.music.data.runGuestLogin
+import `fun`.melrivik.music.stylelab.bindPlayback
 import `fun`.melrivik.music.stylelab.ui.dock.DockTab
 import `fun`.melrivik.music.ui.i18n.Fa
 import kotlinx.coroutines.runBlocking
@@ -32,7 +33,10 @@ import org.robolectric.annotation.Config
 class StyleLabHomeTest {
     init { TestServer.ensureStarted() }
 
-    @get:Rule
+    @get:Rule(order = 0)
+    val playback = bindPlayback()
+
+    @get:Rule(order = 1)
     val compose = createAndroidComposeRule<MainActivity>()
 
     private fun waitFor(text: String) =

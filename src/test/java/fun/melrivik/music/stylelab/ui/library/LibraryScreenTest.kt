@@ -1,7 +1,5 @@
 package `fun`.melrivik.music.stylelab.ui.library
 
-import android.content.ComponentName
-import android.content.Intent
 import androidx.compose.ui.test.assertIsNotEnabled
 import androidx.compose.ui.test.hasScrollAction
 import androidx.compose.ui.test.hasSetTextAction
@@ -23,27 +21,21 @@ import `fun`.melrivik.music.data.PlayerController
 import `fun`.melrivik.music.data.network.ApiClient
 import `fun`.melrivik.music.data.runGuestLogin
 import `fun`.melrivik.music.data.runLogout
-import `fun`.melrivik.music.playback.MusicPlaybackService
 import `fun`.melrivik.music.stylelab.IslandAction
+import `fun`.melrivik.music.stylelab.bindPlayback
 import `fun`.melrivik.music.stylelab.ui.dock.DockTab
 import `fun`.melrivik.music.ui.i18n.Fa
 import kotlinx.coroutines.runBlocking
 import okhttp3.OkHttpClient
 import okhttp3.Request
-import androidx.media3.session.MediaSessionService
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Rule
 import org.junit.Test
-import org.junit.rules.TestRule
 import org.junit.runner.RunWith
-import org.junit.runners.model.Statement
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
-import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 
 /** The library from MainActivity against the stub server; each test starts logged out. */
@@ -52,21 +44,8 @@ import org.robolectric.annotation.Config
 class LibraryScreenTest {
     init { TestServer.ensureStarted() }
 
-    /** Binds the playback service the Robolectric way before MainActivity connects to it. */
     @get:Rule(order = 0)
-    val service = TestRule { base, _ ->
-        object : Statement() {
-            override fun evaluate() {
-                val app = RuntimeEnvironment.getApplication()
-                val cn = ComponentName(app, MusicPlaybackService::class.java)
-                val svc = Robolectric.setupService(MusicPlaybackService::class.java)
-                shadowOf(app).setComponentNameAndServiceForBindService(
-                    cn, svc.onBind(Intent(MediaSessionService.SERVICE_INTERFACE).setComponent(cn)),
-                )
-                base.evaluate()
-            }
-        }
-    }
+    val playback = bindPlayback()
 
     @get:Rule(order = 1)
     val compose = createAndroidComposeRule<MainActivity>()

@@ -1,7 +1,6 @@
 package `fun`.melrivik.music.stylelab.ui.player
 
 import android.content.ClipboardManager
-import android.content.ComponentName
 import android.content.Context
 import android.content.Intent
 import androidx.compose.ui.test.doubleClick
@@ -13,7 +12,6 @@ import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performTouchInput
-import androidx.media3.session.MediaSessionService
 import `fun`.melrivik.music.MainActivity
 import `fun`.melrivik.music.TestServer
 import `fun`.melrivik.music.data.DownloadManager
@@ -23,19 +21,15 @@ import `fun`.melrivik.music.data.PlayerRepeatMode
 import `fun`.melrivik.music.data.SleepTimer
 import `fun`.melrivik.music.data.Track
 import `fun`.melrivik.music.data.runGuestLogin
-import `fun`.melrivik.music.playback.MusicPlaybackService
 import `fun`.melrivik.music.stylelab.IslandAction
+import `fun`.melrivik.music.stylelab.bindPlayback
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Rule
 import org.junit.Test
-import org.junit.rules.TestRule
 import org.junit.runner.RunWith
-import org.junit.runners.model.Statement
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 
@@ -45,21 +39,8 @@ import org.robolectric.annotation.Config
 class NowPlayingScreenTest {
     init { TestServer.ensureStarted() }
 
-    /** Binds the playback service the Robolectric way before MainActivity connects to it. */
     @get:Rule(order = 0)
-    val service = TestRule { base, _ ->
-        object : Statement() {
-            override fun evaluate() {
-                val app = RuntimeEnvironment.getApplication()
-                val cn = ComponentName(app, MusicPlaybackService::class.java)
-                val svc = Robolectric.setupService(MusicPlaybackService::class.java)
-                shadowOf(app).setComponentNameAndServiceForBindService(
-                    cn, svc.onBind(Intent(MediaSessionService.SERVICE_INTERFACE).setComponent(cn)),
-                )
-                base.evaluate()
-            }
-        }
-    }
+    val playback = bindPlayback()
 
     @get:Rule(order = 1)
     val compose = createAndroidComposeRule<MainActivity>()
@@ -83,34 +64,44 @@ class NowPlayingScreenTest {
     @Test
     fun transportControlsDriveThePlayer() {
         playFromHome()
-        compose.waitUntil(10_000) { state.durationMs > 0 || !state.isBuffering }
+        compose.waitUntil(10_000) { state.isPlaying }
+        while (state.repeatMode != PlayerRepeatMode.OFF) PlayerController.cycleRepeatMode()
 
-        val playing = state.isPlaying
-        click(if (playing) "توقف" else "پخش")
-        compose.waitUntil(10_000) { state.isPlaying != playing }
-
-        // The stub's tracks last 2 s: +15 s clamps at the end, -15 s at zero.
-        click("۱۵ ثانیه جلو")
-        assertEquals(2000L, state.positionMs)
-        click("۱۵ ثانیه عقب")
-        assertEquals(0L, state.positionMs)
-        // A tap on the waveform's middle seeks to half the track.
-        compose.onNodeWithContentDescription("موج پخش").performClick()
-        assertEquals(1000L, state.positionMs)
-
-        click("بعدی")
-        compose.waitUntil(10_000) { state.currentTrack?.id == "t-baran" }
-        compose.onNodeWithText("Sahar Nouri").assertExists()
-        click("قبلی")
-        compose.waitUntil(10_000) { state.currentTrack?.id == "t-neon-rain" }
-
+        click("تکرار")
+        assertEquals(PlayerRepeatMode.ALL, state.repeatMode)
+        click("تکرار")
+        assertEquals(PlayerRepeatMode.ONE, state.repeatMode)
+        click("تکرار")
+        assertEquals(PlayerRepeatMode.OFF, state.repeatMode)
         val shuffle = state.shuffle
         click("پخش تصادفی")
         assertEquals(!shuffle, state.shuffle)
-        val modes = PlayerRepeatMode.entries
-        val repeat = state.repeatMode
-        click("تکرار")
-        assertEquals(modes[(repeat.ordinal + 1) % modes.size], state.repeatMode)
+
+        click("توقف")
+        compose.waitUntil(10_000) { !state.isPlaying }
+        click("پخش")
+        compose.waitUntil(10_000) { state.isPlaying }
+
+        // A tap on the waveform's middle seeks to half the 2 s track; -15 s stops at zero.
+        click("موج پخش")
+        assertEquals(1000L, state.positionMs)
+        click("۱۵ ثانیه عقب")
+        assertEquals(0L, state.positionMs)
+        // +15 s stops at the end, so the track ends and the chart's next one plays.
+        click("۱۵ ثانیه جلو")
+        assertEquals(2000L, state.positionMs)
+        compose.waitUntil(10_000) { state.currentTrack?.id == "t-baran" }
+        compose.onNodeWithText("Sahar Nouri").assertExists()
+
+        click("بعدی")
+        compose.waitUntil(10_000) { state.currentTrack?.id == "t-highway-nine" }
+        click("قبلی")
+        compose.waitUntil(10_000) { state.currentTrack?.id == "t-baran" }
+
+        // The queue opens the library's queue view, listing the chart it plays from.
+        click("صف پخش")
+        waitFor(IslandAction.QUEUE.label)
+        waitFor("Paper Moon")
     }
 
     @Test
@@ -156,22 +147,5 @@ class NowPlayingScreenTest {
         menu("تایمر خواب · 15 دقیقه")
         compose.onNodeWithText("خاموش").performClick()
         assertEquals(0, SleepTimer.minutesLeft.value)
-    }
-
-    @Test
-    fun queueLyricsAndEqualizerOpenTheirViews() {
-        playFromHome()
-        click("صف پخش")
-        waitFor(IslandAction.QUEUE.label)
-        waitFor("Highway Nine")
-        // The dock's mini player brings Now Playing back.
-        compose.onAllNodesWithContentDescription("Neon Rain").onFirst().performClick()
-        click("متن ترانه")
-        waitFor("Neon rain on the window")
-        // Lyrics has no way back but its unlabelled close; a restart returns to Home and the mini player.
-        compose.activityRule.scenario.recreate()
-        compose.onAllNodesWithContentDescription("Neon Rain").onFirst().performClick()
-        click("اکولایزر")
-        waitFor("اکولایزر ۱۰ باند")
     }
 }

@@ -16,6 +16,7 @@ import androidx.compose.ui.test.performTextReplacement
 import `fun`.melrivik.music.MainActivity
 import `fun`.melrivik.music.TestServer
 import `fun`.melrivik.music.data.PlayerController
+import `fun`.melrivik.music.stylelab.bindPlayback
 import `fun`.melrivik.music.stylelab.ui.dock.DockTab
 import `fun`.melrivik.music.ui.i18n.Fa
 import org.junit.Assert.assertEquals
@@ -31,7 +32,10 @@ import org.robolectric.annotation.Config
 class SearchScreenTest {
     init { TestServer.ensureStarted() }
 
-    @get:Rule
+    @get:Rule(order = 0)
+    val playback = bindPlayback()
+
+    @get:Rule(order = 1)
     val compose = createAndroidComposeRule<MainActivity>()
 
     private val field = hasSetTextAction()
