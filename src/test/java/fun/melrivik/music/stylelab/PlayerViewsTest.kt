@@ -10,6 +10,7 @@ import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.onRoot
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performTouchInput
+import androidx.compose.ui.test.swipe
 import `fun`.melrivik.music.MainActivity
 import `fun`.melrivik.music.TestServer
 import `fun`.melrivik.music.data.PlayerController
@@ -73,11 +74,12 @@ class PlayerViewsTest {
         compose.onNodeWithText("بیس قوی").performClick()
         assertEquals("bass" to MockData.eqPresets[1].gains, eq.presetId to eq.gains)
 
-        // Dragging up inside the 32 Hz slider (above its label) raises that band.
+        // The 32 Hz slider lies between its value (+6dB) and its label: a drag up to its top
+        // raises the band.
+        val value = compose.onNodeWithText("+6dB").fetchSemanticsNode().boundsInRoot
         val label = compose.onNodeWithText("32").fetchSemanticsNode().boundsInRoot
-        val x = label.center.x
         compose.onRoot().performTouchInput {
-            swipe(Offset(x, label.top - 60f), Offset(x, label.top - 600f), durationMillis = 400)
+            swipe(Offset(label.center.x, label.top - 60f), Offset(label.center.x, value.bottom + 40f), 400)
         }
         compose.waitForIdle()
         assertEquals("custom", eq.presetId)

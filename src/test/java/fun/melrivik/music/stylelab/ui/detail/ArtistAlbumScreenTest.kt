@@ -9,7 +9,7 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.test.hasScrollToIndexAction
 import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.hasText
-import androidx.compose.ui.test.junit4.createAndroidComposeRule
+import androidx.compose.ui.test.junit4.v2.createAndroidComposeRule
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onFirst
 import androidx.compose.ui.test.onNodeWithContentDescription
@@ -41,8 +41,13 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 
-/** Binds the playback service the Robolectric way, so MainActivity's controller connects to it. */
+/**
+ * Binds the playback service the Robolectric way, so MainActivity's controller connects to it. The
+ * controller connects once per sandbox; while it is connected its service is kept, since a second
+ * session would clash with the first one's id.
+ */
 internal fun bindPlaybackService() {
+    if (PlayerController.player != null) return
     val app = RuntimeEnvironment.getApplication()
     val cn = ComponentName(app, MusicPlaybackService::class.java)
     val svc = Robolectric.setupService(MusicPlaybackService::class.java)

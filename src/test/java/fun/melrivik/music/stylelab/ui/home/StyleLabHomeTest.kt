@@ -9,6 +9,7 @@ import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onFirst
 import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performScrollToIndex
 import androidx.compose.ui.test.performScrollToNode
 import `fun`.melrivik.music.MainActivity
 import `fun`.melrivik.music.TestServer
@@ -49,6 +50,7 @@ class StyleLabHomeTest {
 
     /** Opens Search from the search entry and comes back, so Home loads again. */
     private fun reopenHome() {
+        compose.onAllNodes(hasScrollToIndexAction()).onFirst().performScrollToIndex(0)
         compose.onAllNodesWithText(Fa.searchHint).onFirst().performClick()
         compose.waitUntil(10_000) { compose.onAllNodes(hasSetTextAction()).fetchSemanticsNodes().isNotEmpty() }
         compose.onNodeWithContentDescription(DockTab.HOME.labelFa).performClick()

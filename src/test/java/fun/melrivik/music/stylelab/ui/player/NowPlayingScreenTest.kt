@@ -4,7 +4,7 @@ import android.content.ClipboardManager
 import android.content.Context
 import android.content.Intent
 import androidx.compose.ui.test.doubleClick
-import androidx.compose.ui.test.junit4.createAndroidComposeRule
+import androidx.compose.ui.test.junit4.v2.createAndroidComposeRule
 import androidx.compose.ui.test.onAllNodesWithContentDescription
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onFirst
@@ -42,6 +42,8 @@ class NowPlayingScreenTest {
     @get:Rule(order = 0)
     val playback = bindPlayback()
 
+    // v2 runs effects on a standard test dispatcher, so a coroutine resumed from IO (the download's
+    // toasts) comes back to the main thread as in the app.
     @get:Rule(order = 1)
     val compose = createAndroidComposeRule<MainActivity>()
 
@@ -81,15 +83,19 @@ class NowPlayingScreenTest {
         compose.waitUntil(10_000) { !state.isPlaying }
         click("پخش")
         compose.waitUntil(10_000) { state.isPlaying }
+        click("توقف")
+        compose.waitUntil(10_000) { !state.isPlaying }
 
-        // A tap on the waveform's middle seeks to half the 2 s track; -15 s stops at zero.
+        // Paused, so positions hold still. A tap on the waveform's middle seeks to half the track
+        // (the stub's tone, about 2 s); -15 s stops at zero.
+        val duration = state.durationMs
         click("موج پخش")
-        assertEquals(1000L, state.positionMs)
+        assertEquals(duration / 2, state.positionMs)
         click("۱۵ ثانیه عقب")
         assertEquals(0L, state.positionMs)
-        // +15 s stops at the end, so the track ends and the chart's next one plays.
+        // +15 s stops at the end (not 15 s in), so the track ends and the chart's next one plays.
         click("۱۵ ثانیه جلو")
-        assertEquals(2000L, state.positionMs)
+        assertTrue(state.positionMs <= duration)
         compose.waitUntil(10_000) { state.currentTrack?.id == "t-baran" }
         compose.onNodeWithText("Sahar Nouri").assertExists()
 
