@@ -79,7 +79,8 @@ class ArtistAlbumScreenTest {
         compose.onNodeWithContentDescription(DockTab.SEARCH.labelFa).performClick()
         compose.onNode(hasSetTextAction()).performTextInput(name)
         waitFor(name)
-        compose.onAllNodesWithText(name).onFirst().performClick()
+        // The first node naming it that is not the search field itself.
+        compose.onAllNodes(hasText(name) and !hasSetTextAction()).onFirst().performClick()
         // Lumen Drift has four tracks on two albums.
         waitFor(Fa.artistStats(4, 2))
     }

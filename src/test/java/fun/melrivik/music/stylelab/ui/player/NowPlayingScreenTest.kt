@@ -3,6 +3,7 @@ package `fun`.melrivik.music.stylelab.ui.player
 import android.content.ClipboardManager
 import android.content.Context
 import android.content.Intent
+import android.os.Looper
 import androidx.compose.ui.test.doubleClick
 import androidx.compose.ui.test.junit4.v2.createAndroidComposeRule
 import androidx.compose.ui.test.onAllNodesWithContentDescription
@@ -32,6 +33,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
+import java.time.Duration
 
 /** Now Playing from MainActivity: a chart track is played from Home, then the screen drives it. */
 @RunWith(RobolectricTestRunner::class)
@@ -66,7 +68,8 @@ class NowPlayingScreenTest {
     @Test
     fun transportControlsDriveThePlayer() {
         playFromHome()
-        compose.waitUntil(10_000) { state.isPlaying }
+        // The player itself: state.isPlaying may still hold the last test's value.
+        compose.waitUntil(10_000) { PlayerController.player?.isPlaying == true }
         while (state.repeatMode != PlayerRepeatMode.OFF) PlayerController.cycleRepeatMode()
 
         click("تکرار")
@@ -81,10 +84,6 @@ class NowPlayingScreenTest {
 
         click("توقف")
         compose.waitUntil(10_000) { !state.isPlaying }
-        click("پخش")
-        compose.waitUntil(10_000) { state.isPlaying }
-        click("توقف")
-        compose.waitUntil(10_000) { !state.isPlaying }
 
         // Paused, so positions hold still. A tap on the waveform's middle seeks to half the track
         // (the stub's tone, about 2 s); -15 s stops at zero.
@@ -93,10 +92,16 @@ class NowPlayingScreenTest {
         assertEquals(duration / 2, state.positionMs)
         click("۱۵ ثانیه عقب")
         assertEquals(0L, state.positionMs)
+        click("پخش")
+        compose.waitUntil(10_000) { state.isPlaying }
         // +15 s stops at the end (not 15 s in), so the track ends and the chart's next one plays.
         click("۱۵ ثانیه جلو")
         assertTrue(state.positionMs <= duration)
-        compose.waitUntil(10_000) { state.currentTrack?.id == "t-baran" }
+        // Robolectric's clock is paused: it is moved on so the player can reach the end.
+        compose.waitUntil(10_000) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))
+            state.currentTrack?.id == "t-baran"
+        }
         compose.onNodeWithText("Sahar Nouri").assertExists()
 
         click("بعدی")
