@@ -15,6 +15,7 @@ import `fun`.melrivik.music.data.SleepTimer
 import `fun`.melrivik.music.data.Track
 import `fun`.melrivik.music.data.network.ApiClient
 import kotlinx.coroutines.runBlocking
+import `fun`.melrivik.music.stylelab.releaseLeftoverSessions
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -47,6 +48,7 @@ class PlaybackTest {
         TestServer.ensureStarted()
         ApiClient.init(app)
         DownloadManager.init(app)
+        releaseLeftoverSessions()
         service = Robolectric.setupService(MusicPlaybackService::class.java)
         val cn = ComponentName(app, MusicPlaybackService::class.java)
         shadowOf(app).setComponentNameAndServiceForBindService(

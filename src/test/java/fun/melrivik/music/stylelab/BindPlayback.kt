@@ -3,6 +3,7 @@ package `fun`.melrivik.music.stylelab
 import android.content.ComponentName
 import android.content.Intent
 import androidx.media3.session.MediaController
+import androidx.media3.session.MediaSession
 import androidx.media3.session.MediaSessionService
 import `fun`.melrivik.music.data.PlayerController
 import `fun`.melrivik.music.playback.MusicPlaybackService
@@ -20,6 +21,7 @@ fun bindPlayback() = TestRule { base, _ ->
             // PlayerController connects once per process: drop the last test's controller so
             // MainActivity's init connects to this test's service.
             disconnectPlayerController()
+            releaseLeftoverSessions()
             val cn = ComponentName(app, MusicPlaybackService::class.java)
             val svc = Robolectric.setupService(MusicPlaybackService::class.java)
             shadowOf(app).setComponentNameAndServiceForBindService(
@@ -41,4 +43,10 @@ private fun disconnectPlayerController() {
     (field.get(PlayerController) as MediaController?)?.release()
     field.set(PlayerController, null)
     PlayerController.player = null
+}
+
+/** A test that failed before its teardown leaves its session registered ("Session ID must be unique"). */
+fun releaseLeftoverSessions() {
+    val map = MediaSession::class.java.getDeclaredField("SESSION_ID_TO_SESSION_MAP").apply { isAccessible = true }
+    (map.get(null) as Map<*, *>).values.toList().forEach { (it as MediaSession).release() }
 }

@@ -36,11 +36,12 @@ import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.annotation.Config
 
-/** The library from MainActivity against the stub server; each test starts logged out. */
+/**
+ * The library from MainActivity against the stub server; each test starts logged out. No screen
+ * size qualifier: with one, a dialog holding a text field never gets idle (robolectric#8460).
+ */
 @RunWith(RobolectricTestRunner::class)
-@Config(qualifiers = "w411dp-h891dp-xxhdpi")
 class LibraryScreenTest {
     init { TestServer.ensureStarted() }
 
@@ -66,10 +67,16 @@ class LibraryScreenTest {
 
     private fun tab(tab: DockTab) = compose.onNodeWithContentDescription(tab.labelFa).performClick()
 
-    /** Opens a section from the hub and waits for text in its list, scrolling to it. */
-    private fun showSection(section: IslandAction, text: String) {
+    /** Opens a section from the hub, scrolled to its entry. */
+    private fun openSection(section: IslandAction) {
         tab(DockTab.LIBRARY)
+        compose.onNode(hasScrollAction()).performScrollToNode(hasText(section.label))
         click(section.label)
+    }
+
+    /** Opens a section and waits for text in its list, scrolling to it. */
+    private fun showSection(section: IslandAction, text: String) {
+        openSection(section)
         // The list loads from the server; scrolling to the text fails until it is there.
         compose.waitUntil(10_000) {
             runCatching { compose.onNode(hasScrollAction()).performScrollToNode(hasText(text)) }.isSuccess
@@ -80,8 +87,7 @@ class LibraryScreenTest {
 
     @Test
     fun sectionsShowWhatTheServerHoldsForTheUser() {
-        tab(DockTab.LIBRARY)
-        click(IslandAction.LIKED.label)
+        openSection(IslandAction.LIKED)
         waitFor("برای دیدن این بخش وارد حساب خود شوید")
 
         val title = "Road Mix ${System.nanoTime()}"
@@ -103,7 +109,7 @@ class LibraryScreenTest {
         showSection(IslandAction.PUBLIC, title)
 
         // A track plays with its section's list as the queue, which the queue view shows.
-        click(IslandAction.LIKED.label)
+        openSection(IslandAction.LIKED)
         click(tracks[0].title)
         compose.waitUntil(10_000) { PlayerController.state.value.currentTrack?.id == tracks[0].id }
         assertEquals(listOf(tracks[0].id), PlayerController.state.value.queue.map { it.id })
@@ -115,8 +121,7 @@ class LibraryScreenTest {
     @Test
     fun createdPlaylistOpensAndAnEmptyTitleCannotCreate() {
         runBlocking { runGuestLogin { assertTrue("guest login", it) } }
-        tab(DockTab.LIBRARY)
-        click(IslandAction.PLAYLISTS.label)
+        openSection(IslandAction.PLAYLISTS)
         click("ساخت پلی‌لیست جدید")
         waitFor("ساخت و افزودن")
         compose.onNodeWithText("ساخت و افزودن").assertIsNotEnabled()

@@ -54,6 +54,12 @@ class NowPlayingScreenTest {
     private fun waitFor(text: String) =
         compose.waitUntil(10_000) { compose.onAllNodesWithText(text).fetchSemanticsNodes().isNotEmpty() }
 
+    /** Robolectric's clock stands still unless moved on; the player needs it to buffer and play. */
+    private fun waitPlayer(condition: () -> Boolean) = compose.waitUntil(10_000) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))
+        condition()
+    }
+
     private fun click(description: String) = compose.onNodeWithContentDescription(description).performClick()
 
     /** Plays Home's first chart track (Neon Rain, queue = the chart); Now Playing opens on it. */
@@ -69,7 +75,7 @@ class NowPlayingScreenTest {
     fun transportControlsDriveThePlayer() {
         playFromHome()
         // The player itself: state.isPlaying may still hold the last test's value.
-        compose.waitUntil(10_000) { PlayerController.player?.isPlaying == true }
+        waitPlayer { PlayerController.player?.isPlaying == true }
         while (state.repeatMode != PlayerRepeatMode.OFF) PlayerController.cycleRepeatMode()
 
         click("تکرار")
@@ -83,7 +89,7 @@ class NowPlayingScreenTest {
         assertEquals(!shuffle, state.shuffle)
 
         click("توقف")
-        compose.waitUntil(10_000) { !state.isPlaying }
+        waitPlayer { !state.isPlaying }
 
         // Paused, so positions hold still. A tap on the waveform's middle seeks to half the track
         // (the stub's tone, about 2 s); -15 s stops at zero.
@@ -93,15 +99,11 @@ class NowPlayingScreenTest {
         click("۱۵ ثانیه عقب")
         assertEquals(0L, state.positionMs)
         click("پخش")
-        compose.waitUntil(10_000) { state.isPlaying }
+        waitPlayer { state.isPlaying }
         // +15 s stops at the end (not 15 s in), so the track ends and the chart's next one plays.
         click("۱۵ ثانیه جلو")
         assertTrue(state.positionMs <= duration)
-        // Robolectric's clock is paused: it is moved on so the player can reach the end.
-        compose.waitUntil(10_000) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))
-            state.currentTrack?.id == "t-baran"
-        }
+        waitPlayer { state.currentTrack?.id == "t-baran" }
         compose.onNodeWithText("Sahar Nouri").assertExists()
 
         click("بعدی")
