@@ -1,7 +1,5 @@
 package `fun`.melrivik.music.stylelab.ui.detail
 
-import android.content.ComponentName
-import android.content.Intent
 import androidx.activity.compose.setContent
 import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.Column
@@ -17,13 +15,12 @@ import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollToNode
 import androidx.compose.ui.test.performTextInput
-import androidx.media3.session.MediaSessionService
 import `fun`.melrivik.music.MainActivity
 import `fun`.melrivik.music.TestServer
 import `fun`.melrivik.music.data.MusicRepository
 import `fun`.melrivik.music.data.PlayerController
 import `fun`.melrivik.music.data.runGuestLogin
-import `fun`.melrivik.music.playback.MusicPlaybackService
+import `fun`.melrivik.music.stylelab.bindPlayback
 import `fun`.melrivik.music.stylelab.ui.dock.DockTab
 import `fun`.melrivik.music.stylelab.ui.theme.IpotStyleTheme
 import `fun`.melrivik.music.ui.i18n.Fa
@@ -35,34 +32,19 @@ import org.junit.Before
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
-import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
-
-/**
- * Binds the playback service the Robolectric way, so MainActivity's controller connects to it. The
- * controller connects once per sandbox; while it is connected its service is kept, since a second
- * session would clash with the first one's id.
- */
-internal fun bindPlaybackService() {
-    if (PlayerController.player != null) return
-    val app = RuntimeEnvironment.getApplication()
-    val cn = ComponentName(app, MusicPlaybackService::class.java)
-    val svc = Robolectric.setupService(MusicPlaybackService::class.java)
-    shadowOf(app).setComponentNameAndServiceForBindService(
-        cn, svc.onBind(Intent(MediaSessionService.SERVICE_INTERFACE).setComponent(cn)),
-    )
-}
 
 /** Artist and album screens from MainActivity against the stub server, as a fresh guest. */
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "w411dp-h891dp-xxhdpi")
 class ArtistAlbumScreenTest {
-    init { TestServer.ensureStarted(); bindPlaybackService() }
+    init { TestServer.ensureStarted() }
 
-    @get:Rule
+    @get:Rule(order = 0)
+    val playback = bindPlayback()
+
+    @get:Rule(order = 1)
     val compose = createAndroidComposeRule<MainActivity>()
 
     @Before

@@ -15,7 +15,7 @@ import `fun`.melrivik.music.TestServer
 import `fun`.melrivik.music.data.MusicRepository
 import `fun`.melrivik.music.data.PlayerController
 import `fun`.melrivik.music.data.runGuestLogin
-import `fun`.melrivik.music.stylelab.ui.detail.bindPlaybackService
+import `fun`.melrivik.music.stylelab.bindPlayback
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertTrue
 import org.junit.Rule
@@ -28,9 +28,12 @@ import org.robolectric.annotation.Config
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "w411dp-h891dp-xxhdpi")
 class AddToPlaylistSheetTest {
-    init { TestServer.ensureStarted(); bindPlaybackService() }
+    init { TestServer.ensureStarted() }
 
-    @get:Rule
+    @get:Rule(order = 0)
+    val playback = bindPlayback()
+
+    @get:Rule(order = 1)
     val compose = createAndroidComposeRule<MainActivity>()
 
     private fun waitFor(text: String) =

@@ -1,5 +1,6 @@
 package `fun`.melrivik.music.stylelab.ui.library
 
+import androidx.compose.ui.semantics.SemanticsActions
 import androidx.compose.ui.test.assertIsNotEnabled
 import androidx.compose.ui.test.hasScrollAction
 import androidx.compose.ui.test.hasSetTextAction
@@ -10,6 +11,7 @@ import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollToNode
+import androidx.compose.ui.test.performSemanticsAction
 import androidx.compose.ui.test.performTextInput
 import androidx.compose.ui.test.performTextReplacement
 import `fun`.melrivik.music.MainActivity
@@ -113,7 +115,8 @@ class LibraryScreenTest {
         click(tracks[0].title)
         compose.waitUntil(10_000) { PlayerController.state.value.currentTrack?.id == tracks[0].id }
         assertEquals(listOf(tracks[0].id), PlayerController.state.value.queue.map { it.id })
-        compose.onNodeWithContentDescription("صف پخش").performClick()
+        // Now Playing's queue orb may lie below this small default screen, so it is tapped by action.
+        compose.onNodeWithContentDescription("صف پخش").performSemanticsAction(SemanticsActions.OnClick)
         waitFor(IslandAction.QUEUE.label)
         waitFor(tracks[0].title)
     }

@@ -17,7 +17,7 @@ import `fun`.melrivik.music.data.PlayerController
 import `fun`.melrivik.music.data.PlaylistSummary
 import `fun`.melrivik.music.data.Track
 import `fun`.melrivik.music.data.runGuestLogin
-import `fun`.melrivik.music.stylelab.ui.detail.bindPlaybackService
+import `fun`.melrivik.music.stylelab.bindPlayback
 import `fun`.melrivik.music.stylelab.IslandAction
 import `fun`.melrivik.music.stylelab.ui.dock.DockTab
 import kotlinx.coroutines.runBlocking
@@ -34,9 +34,12 @@ import org.robolectric.annotation.Config
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "w411dp-h891dp-xxhdpi")
 class PlaylistDetailScreenTest {
-    init { TestServer.ensureStarted(); bindPlaybackService() }
+    init { TestServer.ensureStarted() }
 
-    @get:Rule
+    @get:Rule(order = 0)
+    val playback = bindPlayback()
+
+    @get:Rule(order = 1)
     val compose = createAndroidComposeRule<MainActivity>()
 
     private lateinit var id: String
