@@ -67,6 +67,7 @@ class NowPlayingScreenTest {
         waitFor("Neon Rain")
         compose.onAllNodesWithText("Neon Rain").onFirst().performClick()
         compose.waitUntil(10_000) { state.currentTrack?.id == "t-neon-rain" }
+        compose.onNodeWithText("Neon Rain").assertExists()
         compose.onNodeWithText("Lumen Drift").assertExists()
         return state.currentTrack!!
     }
