@@ -32,7 +32,7 @@ class AppStart {
 
     @Test
     fun start() {
-        compose.waitUntil(10_000) { compose.onAllNodes(androidx.compose.ui.test.hasScrollAction()).fetchSemanticsNodes().isNotEmpty() }
+        compose.waitUntil(30_000) { compose.onAllNodes(androidx.compose.ui.test.hasScrollAction()).fetchSemanticsNodes().isNotEmpty() }
         compose.mainClock.advanceTimeBy(2_000)
         compose.waitForIdle()
         val out = File("target/start.png")

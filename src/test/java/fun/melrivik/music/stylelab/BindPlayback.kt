@@ -6,6 +6,8 @@ import androidx.media3.session.MediaController
 import androidx.media3.session.MediaSession
 import androidx.media3.session.MediaSessionService
 import `fun`.melrivik.music.data.PlayerController
+import `fun`.melrivik.music.data.PlayerUiState
+import kotlinx.coroutines.flow.MutableStateFlow
 import `fun`.melrivik.music.playback.MusicPlaybackService
 import org.junit.rules.TestRule
 import org.junit.runners.model.Statement
@@ -43,6 +45,10 @@ private fun disconnectPlayerController() {
     (field.get(PlayerController) as MediaController?)?.release()
     field.set(PlayerController, null)
     PlayerController.player = null
+    // The last test's track and queue would otherwise show in this test's mini player.
+    @Suppress("UNCHECKED_CAST")
+    (PlayerController::class.java.getDeclaredField("_state").apply { isAccessible = true }
+        .get(PlayerController) as MutableStateFlow<PlayerUiState>).value = PlayerUiState()
 }
 
 /** A test that failed before its teardown leaves its session registered ("Session ID must be unique"). */

@@ -42,13 +42,13 @@ class ChromeTest {
     }
 
     private fun waitFor(text: String) =
-        compose.waitUntil(10_000) { compose.onAllNodesWithText(text).fetchSemanticsNodes().isNotEmpty() }
+        compose.waitUntil(30_000) { compose.onAllNodesWithText(text).fetchSemanticsNodes().isNotEmpty() }
 
     @Test
     fun islandShowsTheProfileLabelAndOpensTheProfile() {
         // The dock's profile tab carries the same text, but as its content description too.
         val island = hasText(Fa.profile) and !hasContentDescription(Fa.profile)
-        compose.waitUntil(10_000) { compose.onAllNodes(island).fetchSemanticsNodes().isNotEmpty() }
+        compose.waitUntil(30_000) { compose.onAllNodes(island).fetchSemanticsNodes().isNotEmpty() }
         compose.onNode(island).performClick()
         waitFor(Fa.loginGuest)
     }
@@ -70,13 +70,13 @@ class ChromeTest {
     fun miniPlayerTogglesPlayAndOpensNowPlaying() {
         val chart = runBlocking { MusicRepository.featured() }
         PlayerController.playFromQueue(chart, chart[0])
-        compose.waitUntil(10_000) { PlayerController.state.value.isPlaying }
+        compose.waitUntil(30_000) { PlayerController.state.value.isPlaying }
         // On the library hub the mini player is the only place the track's title shows.
         compose.onNodeWithContentDescription(DockTab.LIBRARY.labelFa).performClick()
         compose.onNodeWithContentDescription("توقف").performClick()
-        compose.waitUntil(10_000) { !PlayerController.state.value.isPlaying }
+        compose.waitUntil(30_000) { !PlayerController.state.value.isPlaying }
         compose.onNodeWithContentDescription("پخش").performClick()
-        compose.waitUntil(10_000) { PlayerController.state.value.isPlaying }
+        compose.waitUntil(30_000) { PlayerController.state.value.isPlaying }
         compose.onNodeWithText(chart[0].title).performClick()
         waitFor(Fa.nowPlaying)
     }

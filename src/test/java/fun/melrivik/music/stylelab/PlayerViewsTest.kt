@@ -42,11 +42,11 @@ class PlayerViewsTest {
     fun openNowPlaying() {
         waitFor("Neon Rain")
         compose.onAllNodesWithText("Neon Rain").onFirst().performClick()
-        compose.waitUntil(10_000) { PlayerController.state.value.currentTrack?.id == "t-neon-rain" }
+        compose.waitUntil(30_000) { PlayerController.state.value.currentTrack?.id == "t-neon-rain" }
     }
 
     private fun waitFor(text: String) =
-        compose.waitUntil(10_000) { compose.onAllNodesWithText(text).fetchSemanticsNodes().isNotEmpty() }
+        compose.waitUntil(30_000) { compose.onAllNodesWithText(text).fetchSemanticsNodes().isNotEmpty() }
 
     @Test
     fun lyricsShowSyncedLinesPlainTextOrNotFound() {

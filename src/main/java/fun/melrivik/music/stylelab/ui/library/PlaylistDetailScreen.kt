@@ -207,9 +207,9 @@ fun PlaylistDetailScreen(
                             }
                         },
                         size = 38.dp,
-                        // Lit while the playlist is public.
+                        // Lit while the playlist is public; the label names what a tap does.
                         active = summary?.isPublic == true,
-                        contentDescription = "عمومی",
+                        contentDescription = if (summary?.isPublic == true) "خصوصی کردن" else "عمومی کردن",
                     )
                     Spacer(Modifier.width(8.dp))
                     // This orb only opens the confirmation dialog; the actual delete happens in

@@ -60,9 +60,10 @@ class ArtistAlbumScreenTest {
     private fun openArtist(name: String) {
         compose.onNodeWithContentDescription(DockTab.SEARCH.labelFa).performClick()
         compose.onNode(hasSetTextAction()).performTextInput(name)
-        waitFor(name)
         // The first node naming it that is not the search field itself.
-        compose.onAllNodes(hasText(name) and !hasSetTextAction()).onFirst().performClick()
+        val result = hasText(name) and !hasSetTextAction()
+        compose.waitUntil(10_000) { compose.onAllNodes(result).fetchSemanticsNodes().isNotEmpty() }
+        compose.onAllNodes(result).onFirst().performClick()
         // Lumen Drift has four tracks on two albums.
         waitFor(Fa.artistStats(4, 2))
     }

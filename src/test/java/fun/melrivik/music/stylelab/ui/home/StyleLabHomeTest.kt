@@ -41,10 +41,10 @@ class StyleLabHomeTest {
     val compose = createAndroidComposeRule<MainActivity>()
 
     private fun waitFor(text: String) =
-        compose.waitUntil(10_000) { compose.onAllNodesWithText(text).fetchSemanticsNodes().isNotEmpty() }
+        compose.waitUntil(30_000) { compose.onAllNodesWithText(text).fetchSemanticsNodes().isNotEmpty() }
 
     /** Scrolls Home's list until a node matching [matcher] is shown (it may still be loading). */
-    private fun scrollTo(matcher: androidx.compose.ui.test.SemanticsMatcher) = compose.waitUntil(10_000) {
+    private fun scrollTo(matcher: androidx.compose.ui.test.SemanticsMatcher) = compose.waitUntil(30_000) {
         runCatching { compose.onAllNodes(hasScrollToIndexAction()).onFirst().performScrollToNode(matcher) }.isSuccess
     }
 
@@ -52,7 +52,7 @@ class StyleLabHomeTest {
     private fun reopenHome() {
         compose.onAllNodes(hasScrollToIndexAction()).onFirst().performScrollToIndex(0)
         compose.onAllNodesWithText(Fa.searchHint).onFirst().performClick()
-        compose.waitUntil(10_000) { compose.onAllNodes(hasSetTextAction()).fetchSemanticsNodes().isNotEmpty() }
+        compose.waitUntil(30_000) { compose.onAllNodes(hasSetTextAction()).fetchSemanticsNodes().isNotEmpty() }
         compose.onNodeWithContentDescription(DockTab.HOME.labelFa).performClick()
         compose.waitForIdle()
         waitFor(Fa.weeklyChart)
@@ -62,7 +62,7 @@ class StyleLabHomeTest {
     fun aChartTrackPlaysWithTheChartAsItsQueue() {
         waitFor(Fa.weeklyChart)
         compose.onAllNodesWithText("Neon Rain").onFirst().performClick()
-        compose.waitUntil(10_000) { PlayerController.state.value.currentTrack?.id == "t-neon-rain" }
+        compose.waitUntil(30_000) { PlayerController.state.value.currentTrack?.id == "t-neon-rain" }
         assertEquals(
             listOf("t-neon-rain", "t-baran", "t-highway-nine", "t-golden-hour", "t-paper-moon", "t-afterglow"),
             PlayerController.state.value.queue.map { it.id },

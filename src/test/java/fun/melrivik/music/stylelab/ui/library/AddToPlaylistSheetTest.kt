@@ -24,9 +24,12 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
 
-/** The add-to-playlist sheet opened from Now Playing for the current track, as a fresh guest. */
+/**
+ * The add-to-playlist sheet opened from Now Playing for the current track, as a fresh guest. The
+ * width stays at 320dp for the create dialog's text field (see PlaylistDetailScreenTest).
+ */
 @RunWith(RobolectricTestRunner::class)
-@Config(qualifiers = "w411dp-h891dp-xxhdpi")
+@Config(qualifiers = "w320dp-h891dp-xxhdpi")
 class AddToPlaylistSheetTest {
     init { TestServer.ensureStarted() }
 

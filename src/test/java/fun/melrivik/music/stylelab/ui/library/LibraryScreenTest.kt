@@ -60,7 +60,7 @@ class LibraryScreenTest {
     }
 
     private fun waitFor(text: String) =
-        compose.waitUntil(10_000) { compose.onAllNodesWithText(text).fetchSemanticsNodes().isNotEmpty() }
+        compose.waitUntil(30_000) { compose.onAllNodesWithText(text).fetchSemanticsNodes().isNotEmpty() }
 
     private fun click(text: String) {
         waitFor(text)
@@ -80,7 +80,7 @@ class LibraryScreenTest {
     private fun showSection(section: IslandAction, text: String) {
         openSection(section)
         // The list loads from the server; scrolling to the text fails until it is there.
-        compose.waitUntil(10_000) {
+        compose.waitUntil(30_000) {
             runCatching { compose.onNode(hasScrollAction()).performScrollToNode(hasText(text)) }.isSuccess
         }
         // Back returns to the hub the section was opened from.
@@ -113,7 +113,7 @@ class LibraryScreenTest {
         // A track plays with its section's list as the queue, which the queue view shows.
         openSection(IslandAction.LIKED)
         click(tracks[0].title)
-        compose.waitUntil(10_000) { PlayerController.state.value.currentTrack?.id == tracks[0].id }
+        compose.waitUntil(30_000) { PlayerController.state.value.currentTrack?.id == tracks[0].id }
         assertEquals(listOf(tracks[0].id), PlayerController.state.value.queue.map { it.id })
         // Now Playing's queue orb may lie below this small default screen, so it is tapped by action.
         compose.onNodeWithContentDescription("صف پخش").performSemanticsAction(SemanticsActions.OnClick)

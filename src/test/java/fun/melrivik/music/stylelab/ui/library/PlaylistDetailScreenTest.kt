@@ -2,7 +2,7 @@ package `fun`.melrivik.music.stylelab.ui.library
 
 import androidx.compose.ui.test.assertIsNotEnabled
 import androidx.compose.ui.test.hasSetTextAction
-import androidx.compose.ui.test.junit4.createAndroidComposeRule
+import androidx.compose.ui.test.junit4.v2.createAndroidComposeRule
 import androidx.compose.ui.test.onAllNodesWithContentDescription
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onFirst
@@ -30,9 +30,13 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
 
-/** A fresh guest's playlist of three chart tracks, opened from the library's playlists. */
+/**
+ * A fresh guest's playlist of three chart tracks, opened from the library's playlists. The width
+ * stays at Robolectric's default 320dp: wider, a text field in a dialog never gets idle
+ * (robolectric/robolectric#8460).
+ */
 @RunWith(RobolectricTestRunner::class)
-@Config(qualifiers = "w411dp-h891dp-xxhdpi")
+@Config(qualifiers = "w320dp-h891dp-xxhdpi")
 class PlaylistDetailScreenTest {
     init { TestServer.ensureStarted() }
 
@@ -95,6 +99,16 @@ class PlaylistDetailScreenTest {
     @Test
     fun ownerRenamesTogglesPublicRemovesATrackAndDeletes() {
         openPlaylist()
+        compose.onNodeWithContentDescription("عمومی کردن").performClick()
+        compose.waitUntil(10_000) { compose.onAllNodesWithContentDescription("خصوصی کردن").fetchSemanticsNodes().isNotEmpty() }
+        assertEquals(true, server()?.isPublic)
+        compose.onNodeWithContentDescription("خصوصی کردن").performClick()
+        compose.waitUntil(10_000) { compose.onAllNodesWithContentDescription("عمومی کردن").fetchSemanticsNodes().isNotEmpty() }
+        assertEquals(false, server()?.isPublic)
+
+        compose.onAllNodesWithContentDescription("حذف از پلی‌لیست")[1].performClick()
+        compose.waitUntil(10_000) { server()?.tracks == listOf(tracks[0], tracks[2]) }
+
         click("تغییر نام")
         compose.onNode(hasSetTextAction()).performTextReplacement("   ")
         compose.onNodeWithText("ذخیره").assertIsNotEnabled()
@@ -102,14 +116,6 @@ class PlaylistDetailScreenTest {
         compose.onNodeWithText("ذخیره").performClick()
         waitFor("Renamed Mix")
         assertEquals("Renamed Mix", server()?.title)
-
-        compose.onNodeWithContentDescription("عمومی").performClick()
-        compose.waitUntil(10_000) { server()?.isPublic == true }
-        compose.onNodeWithContentDescription("عمومی").performClick()
-        compose.waitUntil(10_000) { server()?.isPublic == false }
-
-        compose.onAllNodesWithContentDescription("حذف از پلی‌لیست")[1].performClick()
-        compose.waitUntil(10_000) { server()?.tracks == listOf(tracks[0], tracks[2]) }
 
         compose.onNodeWithContentDescription("حذف پلی‌لیست").performClick()
         click("حذف")

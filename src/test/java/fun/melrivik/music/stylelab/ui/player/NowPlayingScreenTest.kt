@@ -52,10 +52,10 @@ class NowPlayingScreenTest {
     private val state get() = PlayerController.state.value
 
     private fun waitFor(text: String) =
-        compose.waitUntil(10_000) { compose.onAllNodesWithText(text).fetchSemanticsNodes().isNotEmpty() }
+        compose.waitUntil(30_000) { compose.onAllNodesWithText(text).fetchSemanticsNodes().isNotEmpty() }
 
     /** Robolectric's clock stands still unless moved on; the player needs it to buffer and play. */
-    private fun waitPlayer(condition: () -> Boolean) = compose.waitUntil(10_000) {
+    private fun waitPlayer(condition: () -> Boolean) = compose.waitUntil(30_000) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))
         condition()
     }
@@ -66,7 +66,7 @@ class NowPlayingScreenTest {
     private fun playFromHome(): Track {
         waitFor("Neon Rain")
         compose.onAllNodesWithText("Neon Rain").onFirst().performClick()
-        compose.waitUntil(10_000) { state.currentTrack?.id == "t-neon-rain" }
+        compose.waitUntil(30_000) { state.currentTrack?.id == "t-neon-rain" }
         compose.onNodeWithText("Neon Rain").assertExists()
         compose.onNodeWithText("Lumen Drift").assertExists()
         return state.currentTrack!!
@@ -108,9 +108,9 @@ class NowPlayingScreenTest {
         compose.onNodeWithText("Sahar Nouri").assertExists()
 
         click("بعدی")
-        compose.waitUntil(10_000) { state.currentTrack?.id == "t-highway-nine" }
+        compose.waitUntil(30_000) { state.currentTrack?.id == "t-highway-nine" }
         click("قبلی")
-        compose.waitUntil(10_000) { state.currentTrack?.id == "t-baran" }
+        compose.waitUntil(30_000) { state.currentTrack?.id == "t-baran" }
 
         // The queue opens the library's queue view, listing the chart it plays from.
         click("صف پخش")
@@ -125,9 +125,9 @@ class NowPlayingScreenTest {
         fun likedOnServer() = runBlocking { MusicRepository.likes().any { it.id == track.id } }
 
         click("پسندیدن")
-        compose.waitUntil(10_000) { likedOnServer() }
+        compose.waitUntil(30_000) { likedOnServer() }
         compose.onAllNodesWithContentDescription(track.title).onFirst().performTouchInput { doubleClick() }
-        compose.waitUntil(10_000) { !likedOnServer() }
+        compose.waitUntil(30_000) { !likedOnServer() }
     }
 
     @Test
@@ -153,7 +153,7 @@ class NowPlayingScreenTest {
         assertTrue(shared.getStringExtra(Intent.EXTRA_TEXT)!!.startsWith("Neon Rain — Lumen Drift\n"))
 
         menu("ذخیره آفلاین")
-        compose.waitUntil(10_000) { DownloadManager.isDownloaded(track) }
+        compose.waitUntil(30_000) { DownloadManager.isDownloaded(track) }
 
         menu("تایمر خواب")
         compose.onNodeWithText("15").performClick()

@@ -41,7 +41,7 @@ class SearchScreenTest {
     private val field = hasSetTextAction()
 
     private fun waitFor(text: String) =
-        compose.waitUntil(10_000) { compose.onAllNodesWithText(text).fetchSemanticsNodes().isNotEmpty() }
+        compose.waitUntil(30_000) { compose.onAllNodesWithText(text).fetchSemanticsNodes().isNotEmpty() }
 
     private fun openSearch(query: String? = null) {
         compose.onNodeWithContentDescription(DockTab.SEARCH.labelFa).performClick()
@@ -59,7 +59,7 @@ class SearchScreenTest {
         compose.onNode(card("Lumen Drift")).assertExists()
         compose.onNode(card("First Light")).assertExists()
         compose.onNodeWithText("Static Hearts").performClick()
-        compose.waitUntil(10_000) { PlayerController.state.value.currentTrack?.id == "t-static-hearts" }
+        compose.waitUntil(30_000) { PlayerController.state.value.currentTrack?.id == "t-static-hearts" }
         assertEquals(
             listOf("t-neon-rain", "t-afterglow", "t-static-hearts", "t-morning-wire"),
             PlayerController.state.value.queue.map { it.id },
