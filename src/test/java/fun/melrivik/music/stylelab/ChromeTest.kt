@@ -1,5 +1,8 @@
 package `fun`.melrivik.music.stylelab
 
+import android.os.Looper
+import org.robolectric.Shadows.shadowOf
+import java.time.Duration
 import androidx.compose.ui.test.hasContentDescription
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
@@ -66,17 +69,23 @@ class ChromeTest {
         waitFor(Fa.weeklyChart)
     }
 
+    /** The player's clock moves only with the main looper's. */
+    private fun waitPlayer(condition: () -> Boolean) = compose.waitUntil(30_000) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))
+        condition()
+    }
+
     @Test
     fun miniPlayerTogglesPlayAndOpensNowPlaying() {
         val chart = runBlocking { MusicRepository.featured() }
         PlayerController.playFromQueue(chart, chart[0])
-        compose.waitUntil(30_000) { PlayerController.state.value.isPlaying }
+        waitPlayer { PlayerController.state.value.isPlaying }
         // On the library hub the mini player is the only place the track's title shows.
         compose.onNodeWithContentDescription(DockTab.LIBRARY.labelFa).performClick()
         compose.onNodeWithContentDescription("توقف").performClick()
-        compose.waitUntil(30_000) { !PlayerController.state.value.isPlaying }
+        waitPlayer { !PlayerController.state.value.isPlaying }
         compose.onNodeWithContentDescription("پخش").performClick()
-        compose.waitUntil(30_000) { PlayerController.state.value.isPlaying }
+        waitPlayer { PlayerController.state.value.isPlaying }
         compose.onNodeWithText(chart[0].title).performClick()
         waitFor(Fa.nowPlaying)
     }
