@@ -122,11 +122,6 @@ object MusicRepository {
         }
     }
 
-    suspend fun addTrackToPlaylist(playlistId: String, trackId: String): Result<Unit> = runCatching {
-        val r = ApiClient.api.addTrackToPlaylist(AddTrackToPlaylistRequest(playlistId, TrackDto(id = trackId)))
-        if (!r.success) throw Exception(r.error)
-    }
-
     /**
      * Returns the playlist as the server holds it after the change, or null when it failed.
      */

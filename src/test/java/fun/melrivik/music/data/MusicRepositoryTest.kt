@@ -76,7 +76,7 @@ class MusicRepositoryTest {
         val pl = MusicRepository.createPlaylist("  Road Trip ")!!
         assertEquals("Road Trip", pl.title)
         assertTrue(MusicRepository.addTrackToPlaylist(pl.id, track("t-neon-rain")))
-        assertTrue(MusicRepository.addTrackToPlaylist(pl.id, "t-afterglow").isSuccess)
+        assertTrue(MusicRepository.addTrackToPlaylist(pl.id, track("t-afterglow")))
         assertEquals(listOf("t-neon-rain", "t-afterglow"), MusicRepository.playlist(pl.id)!!.tracks.map { it.id })
 
         val removed = MusicRepository.removeFromPlaylist(pl.id, "t-neon-rain")!!
@@ -88,9 +88,9 @@ class MusicRepositoryTest {
 
         assertTrue(MusicRepository.deletePlaylist(pl.id))
         assertNull(MusicRepository.playlist(pl.id))
-        // Changes to a playlist that is gone fail: null or a failed Result.
+        // Changes to a playlist that is gone fail: null or false.
         assertNull(MusicRepository.renamePlaylist(pl.id, "X"))
-        assertTrue(MusicRepository.addTrackToPlaylist(pl.id, "t-baran").isFailure)
+        assertFalse(MusicRepository.addTrackToPlaylist(pl.id, track("t-baran")))
     }
 
     @Test

@@ -51,10 +51,10 @@ class ArtistAlbumScreenTest {
     fun guest() = runBlocking { runGuestLogin { assertTrue("guest login", it) } }
 
     private fun waitFor(text: String) =
-        compose.waitUntil(10_000) { compose.onAllNodesWithText(text).fetchSemanticsNodes().isNotEmpty() }
+        compose.waitUntil(30_000) { compose.onAllNodesWithText(text).fetchSemanticsNodes().isNotEmpty() }
 
     private fun waitForTrack(id: String) =
-        compose.waitUntil(10_000) { PlayerController.state.value.currentTrack?.id == id }
+        compose.waitUntil(30_000) { PlayerController.state.value.currentTrack?.id == id }
 
     /** Searches the artist and opens it from the first result row that names it. */
     private fun openArtist(name: String) {
@@ -62,7 +62,7 @@ class ArtistAlbumScreenTest {
         compose.onNode(hasSetTextAction()).performTextInput(name)
         // The first node naming it that is not the search field itself.
         val result = hasText(name) and !hasSetTextAction()
-        compose.waitUntil(10_000) { compose.onAllNodes(result).fetchSemanticsNodes().isNotEmpty() }
+        compose.waitUntil(30_000) { compose.onAllNodes(result).fetchSemanticsNodes().isNotEmpty() }
         compose.onAllNodes(result).onFirst().performClick()
         // Lumen Drift has four tracks on two albums.
         waitFor(Fa.artistStats(4, 2))

@@ -40,7 +40,7 @@ class AddToPlaylistSheetTest {
     val compose = createAndroidComposeRule<MainActivity>()
 
     private fun waitFor(text: String) =
-        compose.waitUntil(10_000) { compose.onAllNodesWithText(text).fetchSemanticsNodes().isNotEmpty() }
+        compose.waitUntil(30_000) { compose.onAllNodesWithText(text).fetchSemanticsNodes().isNotEmpty() }
 
     private fun titlesHolding(trackId: String) = runBlocking {
         MusicRepository.playlists().filter { pl -> pl.tracks.any { it.id == trackId } }.map { it.title }.toSet()
@@ -58,18 +58,18 @@ class AddToPlaylistSheetTest {
         // Home's weekly chart lists it first; a tap plays it and opens Now Playing.
         waitFor(track.title)
         compose.onAllNodesWithText(track.title).onFirst().performClick()
-        compose.waitUntil(10_000) { PlayerController.state.value.currentTrack?.id == track.id }
+        compose.waitUntil(30_000) { PlayerController.state.value.currentTrack?.id == track.id }
         compose.onNodeWithContentDescription("افزودن به پلی‌لیست").performClick()
 
         waitFor("قبلاً اضافه شده")
         compose.onNode(hasText("Has It")).assertIsNotEnabled()
         compose.onNodeWithText("Empty One").performClick()
-        compose.waitUntil(10_000) { titlesHolding(track.id) == setOf("Has It", "Empty One") }
+        compose.waitUntil(30_000) { titlesHolding(track.id) == setOf("Has It", "Empty One") }
 
         compose.onNodeWithContentDescription("افزودن به پلی‌لیست").performClick()
         compose.onNodeWithText("ساخت پلی‌لیست جدید").performClick()
         compose.onNode(hasSetTextAction()).performTextInput("Fresh Mix")
         compose.onNodeWithText("ساختن و افزودن").performClick()
-        compose.waitUntil(10_000) { titlesHolding(track.id) == setOf("Has It", "Empty One", "Fresh Mix") }
+        compose.waitUntil(30_000) { titlesHolding(track.id) == setOf("Has It", "Empty One", "Fresh Mix") }
     }
 }

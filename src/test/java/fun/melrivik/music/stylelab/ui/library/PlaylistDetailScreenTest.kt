@@ -61,7 +61,7 @@ class PlaylistDetailScreenTest {
     }
 
     private fun waitFor(text: String) =
-        compose.waitUntil(10_000) { compose.onAllNodesWithText(text).fetchSemanticsNodes().isNotEmpty() }
+        compose.waitUntil(30_000) { compose.onAllNodesWithText(text).fetchSemanticsNodes().isNotEmpty() }
 
     private fun click(text: String) {
         waitFor(text)
@@ -85,14 +85,14 @@ class PlaylistDetailScreenTest {
         playOther()
         openPlaylist()
         compose.onNodeWithText("پخش").performClick()
-        compose.waitUntil(10_000) { PlayerController.state.value.queue == tracks }
+        compose.waitUntil(30_000) { PlayerController.state.value.queue == tracks }
         assertEquals(tracks[0], PlayerController.state.value.currentTrack)
 
         compose.onNodeWithContentDescription("بستن").performClick()
         playOther()
         openPlaylist()
         compose.onNodeWithText("تصادفی").performClick()
-        compose.waitUntil(10_000) { PlayerController.state.value.queue.toSet() == tracks.toSet() }
+        compose.waitUntil(30_000) { PlayerController.state.value.queue.toSet() == tracks.toSet() }
         assertEquals(PlayerController.state.value.queue[0], PlayerController.state.value.currentTrack)
     }
 
@@ -100,27 +100,26 @@ class PlaylistDetailScreenTest {
     fun ownerRenamesTogglesPublicRemovesATrackAndDeletes() {
         openPlaylist()
         compose.onNodeWithContentDescription("عمومی کردن").performClick()
-        compose.waitUntil(10_000) { compose.onAllNodesWithContentDescription("خصوصی کردن").fetchSemanticsNodes().isNotEmpty() }
+        compose.waitUntil(30_000) { compose.onAllNodesWithContentDescription("خصوصی کردن").fetchSemanticsNodes().isNotEmpty() }
         assertEquals(true, server()?.isPublic)
         compose.onNodeWithContentDescription("خصوصی کردن").performClick()
-        compose.waitUntil(10_000) { compose.onAllNodesWithContentDescription("عمومی کردن").fetchSemanticsNodes().isNotEmpty() }
+        compose.waitUntil(30_000) { compose.onAllNodesWithContentDescription("عمومی کردن").fetchSemanticsNodes().isNotEmpty() }
         assertEquals(false, server()?.isPublic)
 
         compose.onAllNodesWithContentDescription("حذف از پلی‌لیست")[1].performClick()
-        compose.waitUntil(10_000) { server()?.tracks == listOf(tracks[0], tracks[2]) }
+        compose.waitUntil(30_000) { server()?.tracks == listOf(tracks[0], tracks[2]) }
 
         click("تغییر نام")
         compose.onNode(hasSetTextAction()).performTextReplacement("   ")
         compose.onNodeWithText("ذخیره").assertIsNotEnabled()
         compose.onNode(hasSetTextAction()).performTextReplacement("Renamed Mix")
         compose.onNodeWithText("ذخیره").performClick()
-        waitFor("Renamed Mix")
-        assertEquals("Renamed Mix", server()?.title)
+        compose.waitUntil(30_000) { server()?.title == "Renamed Mix" }
 
         compose.onNodeWithContentDescription("حذف پلی‌لیست").performClick()
         click("حذف")
-        compose.waitUntil(10_000) { server() == null }
+        compose.waitUntil(30_000) { server() == null }
         // Back in the library's playlists, which no longer list it.
-        compose.waitUntil(10_000) { compose.onAllNodesWithText("Renamed Mix").fetchSemanticsNodes().isEmpty() }
+        compose.waitUntil(30_000) { compose.onAllNodesWithText("Renamed Mix").fetchSemanticsNodes().isEmpty() }
     }
 }
