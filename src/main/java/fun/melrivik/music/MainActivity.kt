@@ -154,10 +154,13 @@ private fun StyleLabRoot() {
         val next = !track.liked
         PlayerController.updateCurrentTrackLiked(next)
         // The result is compared with `next`, the value that was applied optimistically. The
-        // current track is written again only when the server disagrees.
+        // current track is written again only when the server disagrees and it is still the
+        // track that was liked.
         scope.launch {
             MusicRepository.toggleLike(track).let { liked ->
-                if (liked != next) PlayerController.updateCurrentTrackLiked(liked)
+                if (liked != next && PlayerController.state.value.currentTrack?.id == track.id) {
+                    PlayerController.updateCurrentTrackLiked(liked)
+                }
             }
         }
     }
@@ -220,6 +223,8 @@ private fun StyleLabRoot() {
                     screen = LabScreen.ARTIST
                 },
                 onAlbumClick = { album ->
+                    // No artist lies behind an album opened here, so back returns to SEARCH.
+                    selectedArtist = null
                     selectedAlbum = album
                     screen = LabScreen.ALBUM
                 }

@@ -29,6 +29,8 @@ object PlayerController {
     private var pendingAction: (() -> Unit)? = null
     private var onTrackStarted: ((Track) -> Unit)? = null
     private var tickJob: Job? = null
+    // True while a connection is being built, so a second init does not build another.
+    private var connecting = false
 
     private val _state = MutableStateFlow(PlayerUiState())
     val state: StateFlow<PlayerUiState> = _state.asStateFlow()
@@ -41,11 +43,13 @@ object PlayerController {
         this.onTrackStarted = onTrackStarted
         // The callback is replaced on every call, but the controller connection is built only
         // once.
-        if (mediaController != null) return
+        if (mediaController != null || connecting) return
+        connecting = true
         val appContext = context.applicationContext
         val token = SessionToken(appContext, ComponentName(appContext, MusicPlaybackService::class.java))
         val future = MediaController.Builder(appContext, token).buildAsync()
         future.addListener({
+            connecting = false
             val mc = future.get()
             mediaController = mc
             player = mc
@@ -148,7 +152,8 @@ object PlayerController {
     fun skipNext() {
         val s = _state.value
         if (s.queue.isEmpty()) return
-        val nextIdx = s.queueIndex + 1
+        // Shuffle picks any other track of the queue, so it never runs past the end.
+        val nextIdx = if (s.shuffle && s.queue.size > 1) (s.queue.indices - s.queueIndex).random() else s.queueIndex + 1
         // Past the end with OFF or ONE, playback is not restarted.
         if (nextIdx >= s.queue.size) {
             if (s.repeatMode == PlayerRepeatMode.ALL) {

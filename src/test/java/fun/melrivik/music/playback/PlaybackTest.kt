@@ -57,6 +57,7 @@ class PlaybackTest {
         PlayerController.init(app) { started += it }
         waitUntil("controller connects") { PlayerController.player != null }
         while (state.repeatMode != PlayerRepeatMode.OFF) PlayerController.cycleRepeatMode()
+        if (state.shuffle) PlayerController.toggleShuffle()
     }
 
     @After
@@ -72,6 +73,7 @@ class PlaybackTest {
         (field.get(PlayerController) as MediaController?)?.release()
         field.set(PlayerController, null)
         PlayerController.player = null
+        PlayerController::class.java.getDeclaredField("connecting").apply { isAccessible = true }.set(PlayerController, false)
     }
 
     private fun waitUntil(what: String, cond: () -> Boolean) {
@@ -140,6 +142,15 @@ class PlaybackTest {
         waitUntil("replayed") { player.isPlaying }
         assertEquals(2, state.queueIndex)
         assertTrue(uri().contains("Static+Hearts"))
+    }
+
+    @Test
+    fun shuffleNextPicksAnotherTrackEvenAtTheQueueEnd() {
+        PlayerController.toggleShuffle()
+        play(2)
+        PlayerController.skipToNext()
+        assertTrue(state.queueIndex in 0..1)
+        waitUntil("another track") { player.isPlaying && !uri().contains("Static+Hearts") }
     }
 
     @Test

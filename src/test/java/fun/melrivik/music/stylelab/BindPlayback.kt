@@ -45,6 +45,8 @@ private fun disconnectPlayerController() {
     (field.get(PlayerController) as MediaController?)?.release()
     field.set(PlayerController, null)
     PlayerController.player = null
+    // A connection a test ended before would otherwise keep init from connecting again.
+    PlayerController::class.java.getDeclaredField("connecting").apply { isAccessible = true }.set(PlayerController, false)
     // The last test's track and queue would otherwise show in this test's mini player.
     @Suppress("UNCHECKED_CAST")
     (PlayerController::class.java.getDeclaredField("_state").apply { isAccessible = true }

@@ -78,11 +78,18 @@ class PlayerViewsTest {
         // raises the band.
         val value = compose.onNodeWithText("+6dB").fetchSemanticsNode().boundsInRoot
         val label = compose.onNodeWithText("32").fetchSemanticsNode().boundsInRoot
-        compose.onRoot().performTouchInput {
-            swipe(Offset(label.center.x, label.top - 60f), Offset(label.center.x, value.bottom + 40f), 400)
+        fun dragUp() {
+            compose.onRoot().performTouchInput {
+                swipe(Offset(label.center.x, label.top - 60f), Offset(label.center.x, value.bottom + 40f), 400)
+            }
+            compose.waitForIdle()
         }
-        compose.waitForIdle()
+        dragUp()
         assertEquals("custom", eq.presetId)
         assertTrue("32 Hz raised: ${eq.gains}", eq.gains[0] > MockData.eqPresets[1].gains[0])
+        // A later drag keeps the gains another preset gave the other bands.
+        compose.onNodeWithText(MockData.eqPresets[2].label).performClick()
+        dragUp()
+        assertEquals(MockData.eqPresets[2].gains.drop(1), eq.gains.drop(1))
     }
 }

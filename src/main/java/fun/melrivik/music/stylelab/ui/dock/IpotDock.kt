@@ -31,7 +31,9 @@ import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.collectAsState
 import androidx.compose.runtime.getValue
+import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
+import androidx.compose.runtime.setValue
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.draw.clip
@@ -86,6 +88,8 @@ fun IpotDock(
     val glassBase = if (isDark) bgElevated else Color.White
     val glassFill = glassBase.copy(alpha = if (isDark) 0.48f else 0.72f)
     val glassBlur = 14f
+    var lastTrack by remember { mutableStateOf(track) }
+    if (track != null) lastTrack = track
 
     Column(
         modifier = modifier
@@ -100,8 +104,9 @@ fun IpotDock(
             exit = fadeOut(tween(160)) +
                 slideOutVertically(tween(180), ::dockSlideOut)
         ) {
-            // The track may already be null while the exit animation is still running.
-            track?.let { nowTrack ->
+            // The track may already be null while the exit animation is still running, so the
+            // last one shown stays until it ends.
+            lastTrack?.let { nowTrack ->
                 FrostedGlassBox(
                     modifier = Modifier
                         .fillMaxWidth()

@@ -30,6 +30,7 @@ import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableFloatStateOf
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
+import androidx.compose.runtime.rememberUpdatedState
 import androidx.compose.runtime.setValue
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
@@ -195,6 +196,8 @@ private fun VerticalDbSlider(
     // Starts at 1 so the divisions in the drag handler never divide by zero before the first
     // layout pass.
     var trackHeightPx by remember { mutableFloatStateOf(1f) }
+    // The detector outlives recompositions, so it reads the latest onChange and its gains.
+    val currentOnChange by rememberUpdatedState(onChange)
     val min = -12
     val max = 12
     // Maps the -12..12 dB range onto the filled part of the track
@@ -220,7 +223,7 @@ private fun VerticalDbSlider(
                     // toInt() truncates toward zero, so 4.6 becomes 4 and -4.6 becomes -4.
                     val next = (current - (dragAmount / trackHeightPx) * (max - min)).toInt()
                     // Clamped again because the drag step can push the result past -12..12.
-                    onChange(next.coerceIn(min, max))
+                    currentOnChange(next.coerceIn(min, max))
                 }
             }
             .clip(RoundedCornerShape(999.dp))

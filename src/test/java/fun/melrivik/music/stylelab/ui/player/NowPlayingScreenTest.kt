@@ -88,6 +88,9 @@ class NowPlayingScreenTest {
         val shuffle = state.shuffle
         click("پخش تصادفی")
         assertEquals(!shuffle, state.shuffle)
+        // Off again, so the steps below follow the queue's order.
+        click("پخش تصادفی")
+        assertEquals(shuffle, state.shuffle)
 
         click("توقف")
         waitPlayer { !state.isPlaying }

@@ -1,5 +1,6 @@
 package `fun`.melrivik.music.stylelab.ui.search
 
+import androidx.compose.ui.test.hasClickAction
 import androidx.compose.ui.test.hasContentDescription
 import androidx.compose.ui.test.hasParent
 import androidx.compose.ui.test.hasSetTextAction
@@ -79,6 +80,9 @@ class SearchScreenTest {
         compose.waitForIdle()
         compose.onNode(field).assertDoesNotExist()
         waitFor("Pomegranate")
+        // Back (the album's only untitled button) returns to search, not to the artist seen before.
+        compose.onNode(hasClickAction() and !hasText("", substring = true)).performClick()
+        compose.waitUntil(30_000) { compose.onAllNodes(field).fetchSemanticsNodes().isNotEmpty() }
     }
 
     @Test
