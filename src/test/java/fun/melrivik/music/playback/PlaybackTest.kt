@@ -5,7 +5,6 @@ import android.content.Intent
 import android.media.audiofx.Equalizer
 import android.os.Looper
 import androidx.media3.common.Player
-import androidx.media3.session.MediaController
 import androidx.media3.session.MediaSessionService
 import `fun`.melrivik.music.TestServer
 import `fun`.melrivik.music.data.DownloadManager
@@ -15,6 +14,7 @@ import `fun`.melrivik.music.data.SleepTimer
 import `fun`.melrivik.music.data.Track
 import `fun`.melrivik.music.data.network.ApiClient
 import kotlinx.coroutines.runBlocking
+import `fun`.melrivik.music.stylelab.disconnectPlayerController
 import `fun`.melrivik.music.stylelab.releaseLeftoverSessions
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -53,27 +53,16 @@ class PlaybackTest {
         val cn = ComponentName(app, MusicPlaybackService::class.java)
         shadowOf(app).setComponentNameAndServiceForBindService(
             cn, service.onBind(Intent(MediaSessionService.SERVICE_INTERFACE).setComponent(cn)))
-        disconnect()
+        disconnectPlayerController()
         PlayerController.init(app) { started += it }
         waitUntil("controller connects") { PlayerController.player != null }
-        while (state.repeatMode != PlayerRepeatMode.OFF) PlayerController.cycleRepeatMode()
-        if (state.shuffle) PlayerController.toggleShuffle()
     }
 
     @After
     fun tearDown() {
         SleepTimer.cancel()
-        disconnect()
+        disconnectPlayerController()
         service.onDestroy()
-    }
-
-    /** Drops the controller's connection (made once per process) so init connects to this test's service. */
-    private fun disconnect() {
-        val field = PlayerController::class.java.getDeclaredField("mediaController").apply { isAccessible = true }
-        (field.get(PlayerController) as MediaController?)?.release()
-        field.set(PlayerController, null)
-        PlayerController.player = null
-        PlayerController::class.java.getDeclaredField("connecting").apply { isAccessible = true }.set(PlayerController, false)
     }
 
     private fun waitUntil(what: String, cond: () -> Boolean) {

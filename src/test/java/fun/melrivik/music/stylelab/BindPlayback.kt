@@ -40,7 +40,8 @@ fun bindPlayback() = TestRule { base, _ ->
     }
 }
 
-private fun disconnectPlayerController() {
+/** Drops PlayerController's connection (made once per process) and its state, so init connects afresh. */
+fun disconnectPlayerController() {
     val field = PlayerController::class.java.getDeclaredField("mediaController").apply { isAccessible = true }
     (field.get(PlayerController) as MediaController?)?.release()
     field.set(PlayerController, null)
