@@ -68,6 +68,8 @@ class AddToPlaylistSheetTest {
 
         compose.onNodeWithContentDescription("افزودن به پلی‌لیست").performClick()
         compose.onNodeWithText("ساخت پلی‌لیست جدید").performClick()
+        // The dialog's window may come up a frame later.
+        compose.waitUntil(30_000) { compose.onAllNodes(hasSetTextAction()).fetchSemanticsNodes().isNotEmpty() }
         compose.onNode(hasSetTextAction()).performTextInput("Fresh Mix")
         compose.onNodeWithText("ساختن و افزودن").performClick()
         compose.waitUntil(30_000) { titlesHolding(track.id) == setOf("Has It", "Empty One", "Fresh Mix") }
