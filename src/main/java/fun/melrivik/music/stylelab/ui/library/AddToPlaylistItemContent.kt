@@ -57,7 +57,7 @@ internal class AddToPlaylistItemContent(
                 .clip(RoundedCornerShape(14.dp))
                 .clickable(
                     enabled = busyId.value == null && !already,
-                    onClick = AddToPlaylistClickAction(scope, pl, track, context, onDismiss, busyId),
+                    onClick = AddTrackToPlaylistAction(scope, pl, track, context, onDismiss, busyId),
                 )
                 .padding(horizontal = 4.dp, vertical = 8.dp),
             verticalAlignment = Alignment.CenterVertically,

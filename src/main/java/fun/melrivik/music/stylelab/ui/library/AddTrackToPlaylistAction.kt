@@ -35,6 +35,3 @@ internal class AddTrackToPlaylistAction(
         }
     }
 }
-
-/** The name the playlist rows call this action by. */
-internal typealias AddToPlaylistClickAction = AddTrackToPlaylistAction

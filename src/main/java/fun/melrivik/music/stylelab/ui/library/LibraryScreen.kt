@@ -180,7 +180,7 @@ private fun LibraryHub(isLoggedIn: Boolean, user: AuthUser?, onSelect: (IslandAc
         items(
             count = entries.size,
             key = LibraryHubItemKey({ (it as IslandAction).key }, entries),
-            contentType = ItemContentTypeAt(LibraryHubNoContentType, entries),
+            contentType = ItemContentTypeAt(NullContentType, entries),
         ) { index ->
             val entry = entries[index]
             LibraryEntryRow(
@@ -266,7 +266,7 @@ private fun TrackSection(section: IslandAction, onTrackClick: (Track, List<Track
             contentPadding = PaddingValues(start = 20.dp, end = 20.dp, bottom = DockClearance),
         ) {
             // No keys: history and the queue may hold one track twice.
-            items(count = list.size, contentType = ItemContentTypeAt(LibraryHubNoContentType, list)) { index ->
+            items(count = list.size, contentType = ItemContentTypeAt(NullContentType, list)) { index ->
                 LibraryTrackItem(list, index, playerState.currentTrack?.id, playerState.isPlaying, playAt, tracks)
             }
         }

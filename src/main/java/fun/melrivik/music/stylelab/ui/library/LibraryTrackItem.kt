@@ -15,8 +15,8 @@ fun LazyItemScope.LibraryTrackItem(items: List<Track>, index: Int, playingId: St
     // Selected marks the track matching playingId even while paused; currently playing also needs
     // isPlayingNow.
     val isSelected = track.id == playingId
-    val isCurrently = isPlayingNow && track.id == playingId
+    val isCurrentlyPlaying = isPlayingNow && track.id == playingId
     // Rebuilt only when onTrackClick, tracks or index change, so recompositions reuse one handler.
     val handleClick = remember(onTrackClick, tracks, index) { LibraryTrackClick(onTrackClick, tracks, index) }
-    TrackRow(track = track, isSelected = isSelected, isCurrentlyPlaying = isCurrently, onClick = handleClick)
+    TrackRow(track = track, isSelected = isSelected, isCurrentlyPlaying = isCurrentlyPlaying, onClick = handleClick)
 }

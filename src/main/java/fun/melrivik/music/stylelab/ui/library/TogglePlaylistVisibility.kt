@@ -22,10 +22,10 @@ private class TogglePlaylistVisibility(
   override suspend operator fun invoke(scope: CoroutineScope) {
 
     busy.value = true
-    val ok = MusicRepository.setPlaylistPublic(pl.id, !pl.isPublic)
+    val updated = MusicRepository.setPlaylistPublic(pl.id, !pl.isPublic)
     busy.value = false
     // Local state and toast change only on success; a failure leaves everything unchanged.
-    if (ok != null) {
+    if (updated != null) {
       playlist.value = pl.copy(isPublic = !pl.isPublic)
       // The message is picked from the pre-toggle flag, so it describes the new state.
       Toast.makeText(

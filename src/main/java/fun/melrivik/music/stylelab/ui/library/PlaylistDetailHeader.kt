@@ -33,7 +33,7 @@ import `fun`.melrivik.music.stylelab.ui.theme.TextPrimary
 import `fun`.melrivik.music.stylelab.ui.theme.VazirmatnFontFamily
 
 @Composable
-internal fun LazyItemScope.PlaylistDetailSpacerHeader(
+internal fun LazyItemScope.PlaylistDetailHeader(
     pl: PlaylistSummary,
     canEdit: Boolean,
     renameText: MutableState<String>,
