@@ -57,7 +57,7 @@ fun EqualizerScreen(onClose: () -> Unit) {
     var spatial by remember { mutableStateOf(false) }
 
     val enabled = eqState.enabled
-    val activePreset = eqState.presetId
+    val activePresetId = eqState.presetId
     val gains = eqState.gains
 
     Column(
@@ -117,7 +117,7 @@ fun EqualizerScreen(onClose: () -> Unit) {
         Spacer(Modifier.height(8.dp))
         LazyRow(horizontalArrangement = Arrangement.spacedBy(8.dp)) {
             items(MockData.eqPresets) { p ->
-                EqPresetItem(p, activePreset)
+                EqPresetItem(p, activePresetId)
             }
         }
 
@@ -133,13 +133,13 @@ fun EqualizerScreen(onClose: () -> Unit) {
             verticalAlignment = Alignment.Top,
         ) {
             MockData.eqBandFreqs.forEachIndexed { i, freq ->
-                val db = if (freq >= 1000) "${freq / 1000}k" else "$freq"
+                val freqLabel = if (freq >= 1000) "${freq / 1000}k" else "$freq"
                 // If gains has fewer entries than there are bands, the extra bands show 0 dB.
                 val current = gains.getOrElse(i) { 0 }
                 // Any band drag sends the whole gain list with preset id "custom", so the active
                 // preset switches away from a named one.
                 EqBandColumn(
-                    freqLabel = db,
+                    freqLabel = freqLabel,
                     valueDb = current,
                     enabled = enabled,
                     onChange = { newVal ->

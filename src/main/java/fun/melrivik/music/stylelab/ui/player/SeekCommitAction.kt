@@ -11,8 +11,8 @@ internal class SeekCommitAction(
 
     override fun invoke() {
         // This does nothing without a pending drag. For example, 0.25 of 200000 ms seeks to 50000.
-        dragProgress.value?.let { finalP ->
-            onSeek((durationMs * finalP).toLong())
+        dragProgress.value?.let { finalProgress ->
+            onSeek((durationMs * finalProgress).toLong())
             // Cleared after seeking so a repeat call won't seek again.
             dragProgress.value = null
         }

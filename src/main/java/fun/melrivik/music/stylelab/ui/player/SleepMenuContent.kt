@@ -36,16 +36,16 @@ fun SleepMenuContent(onSleepPick: (Int) -> Unit, sleepLeft: Int) {
     ) {
         // A preset is highlighted only when sleepLeft equals it exactly: sleepLeft 30 lights the
         // 30 chip, while 29 or 0 lights none.
-        listOf(15, 30, 45, 60).forEach { m ->
+        listOf(15, 30, 45, 60).forEach { minutes ->
             Text(
-                "$m",
+                "$minutes",
                 fontSize = 12.sp,
-                color = if (sleepLeft == m) Color(0xFF0A0A0B) else textPrimary,
+                color = if (sleepLeft == minutes) Color(0xFF0A0A0B) else textPrimary,
                 fontWeight = FontWeight.Bold,
                 modifier = Modifier
                     .clip(RoundedCornerShape(999.dp))
-                    .background(if (sleepLeft == m) textPrimary else hairlineDim)
-                    .clickable { onSleepPick(m) }
+                    .background(if (sleepLeft == minutes) textPrimary else hairlineDim)
+                    .clickable { onSleepPick(minutes) }
                     .padding(horizontal = 10.dp, vertical = 6.dp),
             )
         }

@@ -91,7 +91,7 @@ fun SearchScreen(
         if (q.isNotEmpty()) history.value = SearchHistoryStore.add(context, q)
     }
 
-    // The parts pass (queue, track); the caller takes (track, queue).
+    // The play pills and TrackTapAction pass (queue, track); the caller takes (track, queue).
     val playFromResult: (List<Track>, Track) -> Unit = { queue, track ->
         keepQuery()
         onTrackClick(track, queue)
