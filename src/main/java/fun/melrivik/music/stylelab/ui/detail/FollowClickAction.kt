@@ -18,10 +18,8 @@ internal class FollowClickAction(
         // Raised before launching, so the busy flag is already set when invoke returns.
         followBusy.value = true
         scope.launch {
-            val r =
-                MusicRepository.toggleFollow(detail.name, detail.avatarUrl)
             // Uses the state toggleFollow returns rather than flipping the local value.
-            following.value = r
+            following.value = MusicRepository.toggleFollow(detail.name, detail.avatarUrl)
             followBusy.value = false
         }
     }

@@ -1,30 +1,10 @@
 package `fun`.melrivik.music.stylelab.ui.detail
 
-import androidx.compose.foundation.layout.Spacer
-import androidx.compose.foundation.layout.height
-import androidx.compose.foundation.lazy.LazyListScope
-import androidx.compose.foundation.lazy.itemsIndexed
-import androidx.compose.ui.Modifier
-import androidx.compose.ui.unit.dp
-
-import `fun`.melrivik.music.data.ArtistDetail
 import `fun`.melrivik.music.data.Track
-import `fun`.melrivik.music.stylelab.ui.glass.TrackRow
-import `fun`.melrivik.music.ui.i18n.Strings
-import `fun`.melrivik.music.stylelab.ui.glass.TrackRow
 
 /**
- * Adds rows straight into the enclosing lazy list. The click hands over the whole track list
- * together with the tapped track.
+ * Index 2 with id 57 gives "2-57", so keys stay unique even if an id repeats.
  */
-internal fun LazyListScope.ArtistTrackRows(
-    detail: ArtistDetail,
-    strings: Strings,
-    onTrackClick: (List<Track>, Track) -> Unit
-) {
-    // The row number is 1-based: index 0 shows as 1.
-    itemsIndexed(detail.tracks, key = TrackKey) { index, track ->
-        TrackRow(track, index + 1) { onTrackClick(detail.tracks, track) }
-        Spacer(Modifier.height(7.dp))
-    }
+internal val TrackKey: (Int, Track) -> Any = { index, track ->
+    "$index-${track.id}"
 }

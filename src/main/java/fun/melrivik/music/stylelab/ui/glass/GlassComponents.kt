@@ -64,7 +64,7 @@ fun Modifier.frostedChromeShell(
 }
 
 /**
- * Translucent panel with a semi-transparent fill, a light node blur (API 31+), a top sheen
+ * Translucent panel with a semi-transparent fill, a light RenderEffect blur (API 31+), a top sheen
  * and a hairline border drawn over the background layer.
  */
 @Composable

@@ -77,10 +77,9 @@ val VazirmatnFontFamily = FontFamily(
 )
 
 private val IpotTypography = Typography().let { baseTypography ->
-    val font = VazirmatnFontFamily
     // Only the font family is replaced, keeping Material's sizes, weights and line heights for
     // each style.
-    fun TextStyle.withFont() = copy(fontFamily = font)
+    fun TextStyle.withFont() = copy(fontFamily = VazirmatnFontFamily)
 
     baseTypography.copy(
         displayLarge = baseTypography.displayLarge.withFont(),
