@@ -216,7 +216,7 @@ object PlayerController {
         _eqState.value = _eqState.value.copy(enabled = enabled)
         // 发送 Media3 自定义命令到服务端
         mediaController?.sendCustomCommand(
-            androidx.media3.session.SessionCommand("fun.melrivik.music.SET_EQ_ENABLED", Bundle.EMPTY),
+            androidx.media3.session.SessionCommand(MusicPlaybackService.ACTION_SET_EQ_ENABLED, Bundle.EMPTY),
             Bundle().apply { putBoolean("enabled", enabled) }
         )
     }
@@ -228,7 +228,7 @@ object PlayerController {
         _eqState.value = _eqState.value.copy(gains = gains, presetId = presetId)
         // 发送 Media3 自定义命令到服务端
         mediaController?.sendCustomCommand(
-            androidx.media3.session.SessionCommand("fun.melrivik.music.SET_EQ_GAINS", Bundle.EMPTY),
+            androidx.media3.session.SessionCommand(MusicPlaybackService.ACTION_SET_EQ_GAINS, Bundle.EMPTY),
             Bundle().apply { putIntArray("gains", gains.toIntArray()) }
         )
     }
