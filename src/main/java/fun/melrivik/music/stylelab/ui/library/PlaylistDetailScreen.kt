@@ -224,8 +224,7 @@ fun PlaylistDetailScreen(
             }
 
             when {
-                // Loading is checked first, so a summary that exists but is being reloaded for the
-                // first time still shows the spinner.
+                // Loading is checked first; it is set only while there is no summary to show yet.
                 loading -> Box(Modifier.fillMaxSize(), contentAlignment = Alignment.Center) {
                     CircularProgressIndicator(color = textMuted, strokeWidth = 2.dp)
                 }
